@@ -1,0 +1,6 @@
+package go.renleno.gojni;
+
+public final class R {
+	private R() {
+	}
+}

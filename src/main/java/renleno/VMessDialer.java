@@ -1,0 +1,45 @@
+package renleno;
+
+import go.Seq;
+
+/**
+ * There is no public constructor, so instances come from a Go reference number.
+ */
+public final class VMessDialer implements Seq.Proxy, ProxyDialer {
+      
+    private final int refnum;
+        
+      static {
+          Renleno.touch();
+      }
+        
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    VMessDialer(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
+    
+        @Override public native void close() throws Exception;
+      
+        @Override public native String protocol();
+    
+    @Override public boolean equals(Object o) {
+        if (o == null || !(o instanceof VMessDialer)) {
+            return false;
+        }
+        VMessDialer that = (VMessDialer)o;
+                            return true;
+    }
+    
+    @Override public int hashCode() {
+        // An empty array hashes to 1, so every instance has the same hash.
+        return java.util.Arrays.hashCode(new Object[] {});
+    }
+    
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder();
+        b.append("VMessDialer").append("{");
+        return b.append("}").toString();
+    }
+}

@@ -177,8 +177,8 @@ object SubscriptionManager {
                 publicKey = publicKey,
                 peerPublicKey = wgPublicKey,
                 presharedKey = presharedKey,
-                endpoint = address,
-                address = params["address"] ?: "10.7.0.2/32",
+                peerAddress = address,
+                wgAddress = params["address"] ?: "10.7.0.2/32",
                 dns = params["dns"] ?: "1.1.1.1",
                 mtu = params["mtu"]?.toIntOrNull() ?: 1280
             )
@@ -186,9 +186,9 @@ object SubscriptionManager {
             Server(
                 name = name,
                 address = address,
-                protocol = ProxyProtocol.WIREGUARD,
-                wireguardConfig = config,
-                subscriptionId = subId
+                proto = ProxyProtocol.WIREGUARD,
+                wireGuardConfig = config,
+                subscriptionID = subId
             )
         } catch (e: Exception) {
             Log.w(TAG, "Failed to parse WG URI: $e")
@@ -219,13 +219,13 @@ object SubscriptionManager {
                 publicKey = publicKey,
                 peerPublicKey = wgPublicKey,
                 presharedKey = presharedKey,
-                endpoint = address,
-                address = params["address"] ?: "10.8.0.2/24",
+                peerAddress = address,
+                wgAddress = params["address"] ?: "10.8.0.2/24",
                 dns = params["dns"] ?: "1.1.1.1",
                 mtu = params["mtu"]?.toIntOrNull() ?: 1280,
-                jC = params["jc"]?.toIntOrNull() ?: 4,
-                jMin = params["jmin"]?.toIntOrNull() ?: 40,
-                jMax = params["jmax"]?.toIntOrNull() ?: 70,
+                jc = params["jc"]?.toIntOrNull() ?: 4,
+                jmin = params["jmin"]?.toIntOrNull() ?: 40,
+                jmax = params["jmax"]?.toIntOrNull() ?: 70,
                 s1 = params["s1"]?.toIntOrNull() ?: 0,
                 s2 = params["s2"]?.toIntOrNull() ?: 0,
                 h1 = params["h1"]?.toIntOrNull() ?: 1,
@@ -237,9 +237,9 @@ object SubscriptionManager {
             Server(
                 name = name,
                 address = address,
-                protocol = ProxyProtocol.AMNEZIAWG,
+                proto = ProxyProtocol.AMNEZIAWG,
                 amneziaWGConfig = config,
-                subscriptionId = subId
+                subscriptionID = subId
             )
         } catch (e: Exception) {
             Log.w(TAG, "Failed to parse AWG URI: $e")
@@ -272,7 +272,7 @@ object SubscriptionManager {
                 uuid = uuid,
                 flow = params["flow"] ?: "",
                 transport = parseTransport(params["type"]),
-                tlsMode = parseTLSMode(params["security"]),
+                tls = parseTLSMode(params["security"]),
                 sni = params["sni"] ?: "",
                 fingerprint = params["fp"] ?: "chrome",
                 realityPublicKey = params["pbk"] ?: "",
@@ -287,9 +287,9 @@ object SubscriptionManager {
             Server(
                 name = name,
                 address = address,
-                protocol = ProxyProtocol.VLESS,
+                proto = ProxyProtocol.VLESS,
                 vlessConfig = config,
-                subscriptionId = subId
+                subscriptionID = subId
             )
         } catch (e: Exception) {
             Log.w(TAG, "Failed to parse VLESS URI: $e")
@@ -315,7 +315,7 @@ object SubscriptionManager {
                 alterId = json["aid"]?.toString()?.toDoubleOrNull()?.toInt() ?: 0,
                 security = json["scy"]?.toString() ?: "auto",
                 transport = parseTransport(json["net"]?.toString()),
-                tlsMode = if (json["tls"]?.toString() == "tls") TLSMode.TLS else TLSMode.NONE,
+                tls = if (json["tls"]?.toString() == "tls") TLSMode.TLS else TLSMode.NONE,
                 sni = json["sni"]?.toString() ?: "",
                 wsPath = json["path"]?.toString() ?: ""
             )
@@ -323,9 +323,9 @@ object SubscriptionManager {
             Server(
                 name = name,
                 address = fullAddress,
-                protocol = ProxyProtocol.VMESS,
+                proto = ProxyProtocol.VMESS,
                 vmessConfig = config,
-                subscriptionId = subId
+                subscriptionID = subId
             )
         } catch (e: Exception) {
             Log.w(TAG, "Failed to parse VMess URI: $e")
@@ -351,7 +351,7 @@ object SubscriptionManager {
             val config = TrojanConfig(
                 password = password,
                 transport = parseTransport(params["type"]),
-                tlsMode = TLSMode.TLS,
+                tls = TLSMode.TLS,
                 sni = params["sni"] ?: "",
                 wsPath = params["path"] ?: ""
             )
@@ -359,9 +359,9 @@ object SubscriptionManager {
             Server(
                 name = name,
                 address = address,
-                protocol = ProxyProtocol.TROJAN,
+                proto = ProxyProtocol.TROJAN,
                 trojanConfig = config,
-                subscriptionId = subId
+                subscriptionID = subId
             )
         } catch (e: Exception) {
             Log.w(TAG, "Failed to parse Trojan URI: $e")
@@ -397,9 +397,9 @@ object SubscriptionManager {
                 Server(
                     name = name,
                     address = "$server:$port",
-                    protocol = ProxyProtocol.SHADOWSOCKS,
+                    proto = ProxyProtocol.SHADOWSOCKS,
                     shadowsocksConfig = ShadowsocksConfig(method, password),
-                    subscriptionId = subId
+                    subscriptionID = subId
                 )
             } else {
                 // Without '@', everything before '#' must be Base64 of method:password@host:port.
@@ -417,9 +417,9 @@ object SubscriptionManager {
                 Server(
                     name = name,
                     address = "$server:$port",
-                    protocol = ProxyProtocol.SHADOWSOCKS,
+                    proto = ProxyProtocol.SHADOWSOCKS,
                     shadowsocksConfig = ShadowsocksConfig(method, password),
-                    subscriptionId = subId
+                    subscriptionID = subId
                 )
             }
         } catch (e: Exception) {
@@ -454,9 +454,9 @@ object SubscriptionManager {
             Server(
                 name = name,
                 address = address,
-                protocol = ProxyProtocol.HYSTERIA2,
+                proto = ProxyProtocol.HYSTERIA2,
                 hysteria2Config = config,
-                subscriptionId = subId
+                subscriptionID = subId
             )
         } catch (e: Exception) {
             Log.w(TAG, "Failed to parse Hysteria2 URI: $e")

@@ -16,13 +16,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MadAppSheetContent(
-    private val ui: MadUiState,
-    private val actions: MadActions,
-    private val sheet: MutableState<String>,
+@Composable
+internal fun ColumnScope.MadAppSheetContent(
+    ui: MadUiState,
+    actions: MadActions,
+    sheet: MutableState<String>,
 ) {
-    @Composable
-    fun ColumnScope.invoke() {
         // The sheet name picks the content. Choosing a device clears the name through the
         // callback.
         when (sheet.value) {
@@ -62,5 +61,4 @@ private class MadAppSheetContent(
         // Added after every branch so each sheet's last item stays above the system navigation
         // bar.
         Spacer(Modifier.navigationBarsPadding().height(18.dp))
-    }
 }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -23,6 +24,7 @@ import com.lanbetor.vpn.R
 import com.lanbetor.vpn.data.VpnState
 
 /** Full-screen ground surface: restoring spinner, login, settings or home, plus the bottom sheet. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun MadAppSurface(
     ui: MadUiState,

@@ -10,13 +10,11 @@ import androidx.compose.runtime.Composable
  * Shows a key icon during the code step and a mail icon otherwise; it is decorative, so it has no
  * content description.
  */
-private class MadLoginIcon(private val codeStep: Boolean) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun MadLoginIcon(codeStep: Boolean) {
         Icon(
             imageVector = if (codeStep) Icons.Filled.Key else Icons.Filled.Mail,
             contentDescription = null,
             tint = MadPalette.violet,
         )
-    }
 }

@@ -30,15 +30,14 @@ import androidx.compose.ui.unit.sp
  * Content for a settings column: a device picker row, a divider and a refresh button. All state
  * comes from the constructor, so it shows the values it was built with.
  */
-internal class MadSettingsColumnContent(
-    private val account: MadAccess,
-    private val ui: MadUiState,
-    private val sheet: (String) -> Unit,
-    private val actions: MadActions,
-    private val current: MadDevice?,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.MadSettingsColumnContent(
+    account: MadAccess,
+    ui: MadUiState,
+    sheet: (String) -> Unit,
+    actions: MadActions,
+    current: MadDevice?,
+) {
         Row(
             modifier = androidx.compose.ui.Modifier
                 .fillMaxWidth()
@@ -102,5 +101,4 @@ internal class MadSettingsColumnContent(
                 .padding(horizontal = 10.dp),
             content = MadSettingsRefresh(ui),
         )
-    }
 }

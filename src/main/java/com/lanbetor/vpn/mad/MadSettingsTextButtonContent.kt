@@ -15,9 +15,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MadSettingsTextButtonContent(private val ui: MadUiState) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+internal fun MadSettingsRefresh(ui: MadUiState): @Composable RowScope.() -> Unit = {
+    val scope = this
                 // Brings RowScope into reach so the label can use weight.
                 with(scope) {
                     // While busy, a same-sized spinner replaces the refresh icon, keeping the row
@@ -32,5 +31,4 @@ private class MadSettingsTextButtonContent(private val ui: MadUiState) : @Compos
                     Text(t("account.refresh"), modifier = Modifier.padding(start = 8.dp).weight(1f), fontSize = 12.sp, textAlign = TextAlign.Start)
                     Icon(Icons.AutoMirrored.Filled.OpenInNew, contentDescription = null, modifier = Modifier.size(12.dp))
                 }
-    }
 }

@@ -12,11 +12,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class MadSubscriptionButtonContent(
-    private val subscription: MadSubscription?,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+internal fun MadSubscriptionButtonContent(
+    subscription: MadSubscription?,
+): @Composable RowScope.() -> Unit = {
+    val scope = this
         // A null subscription counts as inactive, so it shows the "choose" label rather than
         // "renew".
         Text(
@@ -26,5 +25,4 @@ internal class MadSubscriptionButtonContent(
             modifier = with(scope) { Modifier.weight(1f) },
         )
         Icon(Icons.AutoMirrored.Filled.OpenInNew, contentDescription = null, modifier = Modifier.size(15.dp))
-    }
 }

@@ -10,7 +10,7 @@ data class MadUiState(
     val restoring: Boolean = true,
     val busy: Boolean = false,
     val access: MadAccess? = null,
-    val selectedDevice: String? = null,
+    val deviceId: String? = null,
     val config: AppConfig = AppConfig(),
     val error: String = "",
     val challenge: String = "",

@@ -36,15 +36,25 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
     private val context get() = getApplication<Application>()
     private var authGeneration = 0
     private var telegramJob: Job? = null
+    private var restoreJob: Job? = null
 
     var openBrowser: ((String) -> Unit)? = null
 
     var requestPermission: ((android.content.Intent) -> Unit)? = null
 
     init {
-        viewModelScope.launch {
+        restoreJob = viewModelScope.launch {
             restore()
         }
+    }
+
+    /**
+     * Called while the screen shows the restoring state: waits for restore() and then ends that
+     * state, also when restore() was cancelled before its end.
+     */
+    suspend fun restored() {
+        restoreJob?.join()
+        update { it.copy(restoring = false) }
     }
 
     internal fun update(block: (MadUiState) -> MadUiState) {
@@ -56,7 +66,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
             error is MadHttpException && error.status == 401 -> text(context, "error.session")
             error is MadHttpException && error.status == 429 ->
                 text(context, "error.request", error.status)
-            error is IOException -> text(context, "android.error.network")
+            error is IOException && error !is MadHttpException -> text(context, "android.error.network")
             error.hasNoRoutes() -> text(context, "error.routes")
             else -> text(context, "error.response")
         }

@@ -13,7 +13,7 @@ import renleno.Renleno
  * @param server Сервер для проверки
  * @return Задержка в мс, или -1 если недоступен
  */
-private fun measureLatency(server: Server): Int = try {
+internal fun measureServerLatency(server: Server): Int = try {
     Renleno.pingServer(server.address).toInt()
 } catch (_: Exception) {
     // Запасной вариант: проверка доступности хоста

@@ -9,7 +9,7 @@ import com.lanbetor.vpn.data.VpnConfig
 import renleno.Renleno
 
 /** Разрешаем TURN конфигурацию через соответствующий сервис. */
-private fun resolveLegacyConfig(cfg: VpnConfig, context: Context): String {
+internal fun fetchLegacyTurnResult(cfg: VpnConfig, context: Context): String {
     // A MAX_CALL source, or any other source not listed, throws IllegalStateException.
     return when (cfg.turnSource) {
         TurnSource.VK  -> Renleno.resolveConfig(cfg.vkLink)

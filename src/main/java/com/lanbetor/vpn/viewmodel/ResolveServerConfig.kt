@@ -11,7 +11,7 @@ import renleno.Renleno
 /**
  * Получает TURN конфиг через соответствующий сервис
  */
-private fun resolveServerConfig(turn: TurnOverlayConfig, context: Context): String =
+internal fun fetchTurnOverlayResult(turn: TurnOverlayConfig, context: Context): String =
     when (turn.source) {
         TurnSource.VK  -> Renleno.resolveConfig(turn.vkLink)
         TurnSource.MAX -> {

@@ -165,7 +165,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
         updateAppConfig {
             copy(
                 servers = servers.filter { it.id != serverId },
-                groups = groups.map { it.copy(serverIDs = it.serverIDs.filter { id -> id != serverId }) },
+                proxyGroups = proxyGroups.map { it.copy(serverIDs = it.serverIDs.filter { id -> id != serverId }) },
                 activeServerID = if (activeServerID == serverId) {
                     // When the active server is removed, the first remaining server takes its
                     // place, or null if none remain.
@@ -560,7 +560,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
                     copy(servers = servers.map {
                         // A negative measurement is stored as null, which clears any earlier
                         // latency for that server.
-                        if (it.id == serverId) it.copy(latency = if (ms >= 0) ms else null)
+                        if (it.id == serverId) it.copy(latencyMs = if (ms >= 0) ms else null)
                         else it
                     })
                 }
@@ -648,7 +648,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
         val parsed = com.lanbetor.vpn.data.ConfigParser.parse(content)
         updateAppConfig {
             copy(
-                groups = groups + parsed.groups,
+                proxyGroups = proxyGroups + parsed.groups,
                 routingRules = routingRules + parsed.rules,
                 dns = if (parsed.dns.servers.isNotEmpty()) parsed.dns else dns,
             )

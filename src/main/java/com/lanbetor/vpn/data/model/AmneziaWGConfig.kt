@@ -6,6 +6,7 @@ package com.lanbetor.vpn.data.model
 data class AmneziaWGConfig(
     val privateKey: String = "",
     val publicKey: String = "",
+    val peerPublicKey: String = "",
     val presharedKey: String = "",
     val peerAddress: String = "",
     val wgAddress: String = "10.8.0.2/24",

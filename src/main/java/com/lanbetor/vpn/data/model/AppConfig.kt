@@ -11,18 +11,20 @@ import java.io.File
 data class AppConfig(
     val servers: List<Server> = emptyList(),
     val activeServerID: String? = null,
-    val groups: List<ProxyGroup> = emptyList(),
+    val proxyGroups: List<ProxyGroup> = emptyList(),
     val scenes: List<Scene> = emptyList(),
     val routingRules: List<RoutingRule> = emptyList(),
     val dns: DNSConfig = DNSConfig(),
     val subscriptions: List<Subscription> = emptyList(),
     val settings: GlobalSettings = GlobalSettings(),
+    // the account's raw routes (com.lanbetor.vpn.mad.MadRoute); the usable ones live in servers
+    val routes: List<com.lanbetor.vpn.mad.MadRoute> = emptyList(),
 ) {
     /**
      * Falls back to the first server when the ID is null or matches none; returns null only when
      * the list is empty.
      */
-    fun getActiveServer(): Server? =
+    val activeServer: Server? get() =
         activeServerID?.let { id -> servers.find { it.id == id } }
             ?: servers.firstOrNull()
 
@@ -59,7 +61,7 @@ data class AppConfig(
                     privateKey = legacy.wgPrivateKey,
                     publicKey = legacy.wgPublicKey,
                     peerAddress = legacy.peerAddr,
-                    address = legacy.wgAddress,
+                    wgAddress = legacy.wgAddress,
                     dns = legacy.wgDNS,
                     mtu = legacy.mtu,
                 )
@@ -72,8 +74,8 @@ data class AppConfig(
                         source = if (legacy.maxToken.isNotEmpty()) TurnSource.MAX else TurnSource.VK,
                         vkLink = legacy.vkLink,
                         maxToken = legacy.maxToken,
-                        maxTargetUserId = legacy.maxTargetUserID,
-                        useUdp = legacy.useUDP,
+                        maxTargetUserID = legacy.maxTargetUserID,
+                        useUDP = legacy.useUDP,
                         numConns = legacy.numConns,
                     )
                 }
@@ -81,9 +83,9 @@ data class AppConfig(
                 val server = Server(
                     name = "Legacy Server",
                     address = legacy.peerAddr,
-                    protocol = ProxyProtocol.WIREGUARD,
-                    wireguard = wgConfig,
-                    turn = turn,
+                    proto = ProxyProtocol.WIREGUARD,
+                    wireGuardConfig = wgConfig,
+                    turnOverlay = turn,
                 )
 
                 AppConfig(servers = listOf(server), activeServerID = server.id)

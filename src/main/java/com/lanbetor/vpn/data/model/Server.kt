@@ -27,6 +27,12 @@ data class Server(
     // turn overlay
     val turnOverlay: TurnOverlayConfig? = null,
 
+    // relay of an account route: its https control URL ("host/path"), path and access tokens
+    val control: String = "",
+    val path: String = "",
+    val token: String = "",
+    val tokens: List<String> = emptyList(),
+
     // metadata
     val latencyMs: Int? = null,
     val enabled: Boolean = true,
@@ -185,6 +191,14 @@ data class Server(
             if (overlay.vkLink.isNotBlank()) map["vkLink"] = overlay.vkLink
         }
 
+        // A route through a relay also carries the relay's control URL, path and tokens.
+        if (control.isNotBlank()) {
+            map["control"] = control
+            map["path"] = path
+            map["token"] = token
+            map["tokens"] = tokens
+        }
+
         // With default Gson settings, map entries whose value is null are left out of the JSON
         // rather than written as null.
         return Gson().toJson(map)
@@ -194,8 +208,8 @@ data class Server(
      * True for the two protocols whose JSON uses the "wireguard" block and whose wgAddress, wgDNS
      * and mtu come from their own config.
      */
-    val isWireGuardFamily: Boolean
-        get() = proto == ProxyProtocol.WIREGUARD || proto == ProxyProtocol.AMNEZIAWG
+    fun isWireGuardFamily(): Boolean =
+        proto == ProxyProtocol.WIREGUARD || proto == ProxyProtocol.AMNEZIAWG
 
     val wgAddress: String
         get() = when (proto) {

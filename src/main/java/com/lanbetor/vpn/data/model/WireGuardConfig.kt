@@ -6,6 +6,7 @@ package com.lanbetor.vpn.data.model
 data class WireGuardConfig(
     val privateKey: String = "",
     val publicKey: String = "",
+    val peerPublicKey: String = "",
     val presharedKey: String = "",
     val peerAddress: String = "",
     val wgAddress: String = "10.7.0.2/32",

@@ -8,7 +8,7 @@ import com.lanbetor.vpn.data.model.ProxyGroup
 import com.lanbetor.vpn.data.model.Scene
 import com.lanbetor.vpn.data.model.Server
 
-private class AddSceneContent(
+internal class ScenesSectionAddContent(
     private val servers: List<Server>,
     private val groups: List<ProxyGroup>,
     private val onAddScene: (Scene) -> Unit,

@@ -33,7 +33,7 @@ import com.lanbetor.vpn.ui.theme.vpnPurple
  * Click callback holder; invoke is an extension on LazyItemScope, so it can only be called from
  * inside a lazy list item.
  */
-private class AddServerItem(
+internal class AddServerItem(
     private val onAddServer: () -> Unit,
 ) {
     @Composable

@@ -24,7 +24,7 @@ import com.lanbetor.vpn.ui.theme.textTertiary
  * same instance is reused on every recomposition.
  */
 object ComposableSingletons {
-    object SettingsScreenKt {
+    object Settings {
         /**
          * Typography is read at composition, so the text follows whichever MaterialTheme encloses
          * it.

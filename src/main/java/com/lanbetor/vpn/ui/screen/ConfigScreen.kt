@@ -130,7 +130,7 @@ fun ConfigScreen(
 // ── Proxy Groups ─────────────────────────────────────────────────────────────
 
 @Composable
-private fun ProxyGroupsSection(
+internal fun ProxyGroupsSection(
     groups: List<ProxyGroup>, servers: List<Server>,
     showAdd: Boolean, onToggleAdd: () -> Unit,
     onAddGroup: (ProxyGroup) -> Unit, onDeleteGroup: (String) -> Unit
@@ -169,7 +169,7 @@ private fun ProxyGroupsSection(
 }
 
 @Composable
-private fun AddGroupForm(servers: List<Server>, onAdd: (ProxyGroup) -> Unit) {
+internal fun AddGroupForm(servers: List<Server>, onAdd: (ProxyGroup) -> Unit) {
     var name by remember { mutableStateOf("") }
     var type by remember { mutableStateOf(GroupType.SELECT) }
 
@@ -196,7 +196,7 @@ private fun AddGroupForm(servers: List<Server>, onAdd: (ProxyGroup) -> Unit) {
 // ── Routing Rules ────────────────────────────────────────────────────────────
 
 @Composable
-private fun RoutingRulesSection(
+internal fun RoutingRulesSection(
     rules: List<RoutingRule>, showAdd: Boolean, onToggleAdd: () -> Unit,
     onAddRule: (RoutingRule) -> Unit, onDeleteRule: (String) -> Unit,
     onToggleRule: (String) -> Unit, onApplyPreset: (List<RoutingRule>) -> Unit
@@ -246,7 +246,7 @@ private fun RoutingRulesSection(
 }
 
 @Composable
-private fun AddRuleForm(onAdd: (RoutingRule) -> Unit) {
+internal fun AddRuleForm(onAdd: (RoutingRule) -> Unit) {
     var type by remember { mutableStateOf(RuleType.DOMAIN_SUFFIX) }
     var value by remember { mutableStateOf("") }
     var action by remember { mutableStateOf(RuleAction.PROXY) }
@@ -280,7 +280,7 @@ private fun AddRuleForm(onAdd: (RoutingRule) -> Unit) {
 // ── DNS ───────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun DNSSection(dns: DNSConfig, expanded: Boolean, onToggle: () -> Unit, onUpdate: (DNSConfig) -> Unit) {
+internal fun DNSSection(dns: DNSConfig, expanded: Boolean, onToggle: () -> Unit, onUpdate: (DNSConfig) -> Unit) {
     // The fields are seeded from dns only when this composable enters composition. Later changes
     // to dns do not refresh the typed text. If the card scrolls out of the LazyColumn and comes
     // back, the text is re-seeded from dns and any unsaved edits are lost.
@@ -315,7 +315,7 @@ private fun DNSSection(dns: DNSConfig, expanded: Boolean, onToggle: () -> Unit, 
 // ── Scenes ────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun ScenesSection(
+internal fun ScenesSection(
     scenes: List<Scene>, servers: List<Server>, groups: List<ProxyGroup>,
     expanded: Boolean, onToggle: () -> Unit,
     onToggleScene: (String) -> Unit, onDeleteScene: (String) -> Unit, onAddScene: (Scene) -> Unit
@@ -354,7 +354,7 @@ private fun ScenesSection(
 }
 
 @Composable
-private fun AddSceneForm(servers: List<Server>, groups: List<ProxyGroup>, onAdd: (Scene) -> Unit) {
+internal fun AddSceneForm(servers: List<Server>, groups: List<ProxyGroup>, onAdd: (Scene) -> Unit) {
     var name by remember { mutableStateOf("") }
     var conditionType by remember { mutableStateOf(SceneConditionType.SSID) }
     var conditionValue by remember { mutableStateOf("") }

@@ -77,7 +77,7 @@ import kotlinx.coroutines.delay
 private val heroTop = Color(0xFF302967)
 private val heroBottom = Color(0xFF171832)
 private val lilac = Color(0xFFA78BFF)
-private val violet = Color(0xFF6B49FF)
+internal val violet = Color(0xFF6B49FF)
 private val blue = Color(0xFF6488FF)
 
 @Composable
@@ -184,7 +184,7 @@ fun MainScreen(
                         .background(Color.White.copy(alpha = 0.72f))
                         .border(1.dp, Color.White, CircleShape)
                 ) {
-                    Icon(Icons.Filled.ArrowForwardIos, null)
+                    MainScreenComposables.lambda1()
                 }
             }
 

@@ -21,7 +21,7 @@ private class ScenesItemContent(
         ScenesSection(
             appConfig.scenes,
             appConfig.servers,
-            appConfig.groups,
+            appConfig.proxyGroups,
             scenesExpanded.value,
             { scenesExpanded.value = !scenesExpanded.value },
             { sceneId ->

@@ -63,7 +63,7 @@ private fun ColumnScope.ServerEditTurnContent(
                 FilterChip(
                     selected = turnSource == source,
                     onClick = { turnSourceState.value = source },
-                    label = { Text(source.label) },
+                    label = { Text(source.displayName) },
                 )
             }
         }

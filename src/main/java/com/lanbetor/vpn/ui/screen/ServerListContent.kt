@@ -19,7 +19,7 @@ import kotlin.Pair
  * subscription, empty state, add-subscription button, footer.
  */
 @Composable
-private fun ServerListContent(
+internal fun ServerListContent(
     padding: PaddingValues,
     appConfig: AppConfig,
     onTestAll: () -> Unit,
@@ -75,11 +75,11 @@ private fun ServerListContent(
             if (servers.isNotEmpty()) {
                 // A subscription with no servers gets no header either, so it is not shown at all.
                 item {
-                    SubscriptionHeader(
-                        subscription = subscription,
-                        servers = servers,
-                        onRefresh = { onRefreshSubscription(subscription.id) },
-                        onRemove = { onRemoveSubscription(subscription.id) },
+                    ServerListSubscriptionItem(
+                        sub = subscription,
+                        subServers = servers,
+                        onRefreshSubscription = onRefreshSubscription,
+                        onRemoveSubscription = onRemoveSubscription,
                     )
                 }
                 items(servers, key = { it.id }) { server ->
@@ -97,13 +97,13 @@ private fun ServerListContent(
 
         if (appConfig.servers.isEmpty()) {
             item {
-                EmptyServers(onAddServer = onAddServer)
+                with(AddServerItem(onAddServer)) { invoke() }
             }
         }
 
         // These last two items are always shown, whatever the list holds.
         item {
-            AddSubscriptionButton(onAdd = onAddSubscription)
+            AddSubscriptionRow(onAdd = onAddSubscription)
         }
 
         item {

@@ -14,7 +14,7 @@ class ServerListNestedItemContent(
     private val onServerEdit: (Server) -> Unit,
     private val onDeleteServer: (Server) -> Unit,
     private val onToggleFavorite: (Server) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

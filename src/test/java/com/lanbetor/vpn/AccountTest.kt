@@ -40,7 +40,7 @@ import java.time.Duration
 class AccountTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     private fun s(key: String, vararg args: Any) = text(app, key, *args)
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
@@ -30,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import renleno.Renleno
 import java.time.Duration
+
+/**
+ * ViewModelProvider's AndroidViewModelFactory keeps the first Application in a static, so without
+ * this a later test's view model would read the files of the first test's application.
+ */
+internal fun resetViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+}
 
 /** Home screen of the classic host: connect paths of VpnViewModel, as a user taps them. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +62,8 @@ class ClassicConnectTest {
         name = "Дом", address = "203.0.113.7:51820", proto = ProxyProtocol.WIREGUARD,
         wireGuardConfig = WireGuardConfig(privateKey = "cHJpdg==", publicKey = "cHVi", wgAddress = "10.7.0.9/32", dns = "9.9.9.9", mtu = 1380),
     )
+
+    @Before fun freshFactory() = resetViewModelFactory()
 
     @After fun close() { scenario?.close() }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -41,7 +42,7 @@ class ConfigSettingsTest {
     @get:Rule
     val rule = createAndroidComposeRule<ClassicActivity>()
 
-    private val config get() = rule.vm.appConfig.value
+    private val config get() = rule.classicVm.appConfig.value
 
     private fun openSettings() = rule.onNodeWithContentDescription("Настройки").performClick()
 
@@ -65,7 +66,7 @@ class ConfigSettingsTest {
         rule.onNodeWithText("Добавить").performClick()
         rule.onNodeWithText("URL_TEST (0 серверов)").assertExists()
         assertEquals(listOf("Стрим" to GroupType.URL_TEST), config.proxyGroups.map { it.name to it.type })
-        rule.onAllNodes(iconOnlyButton)[0].performClick()
+        rule.onAllNodes(bareIconButton)[0].performClick()
         rule.onNodeWithText("Нет групп").assertExists()
         assertTrue(AppConfig.load(rule.activity).proxyGroups.isEmpty())
 
@@ -146,11 +147,11 @@ class ConfigSettingsTest {
         }
         openSettings()
         rule.onNodeWithText("Выбрать приложения").assertDoesNotExist()
-        rule.onAllNodes(isToggleable())[0].performClick()
-        assertTrue(rule.vm.legacyConfig.value.perAppEnabled)
-        rule.onNodeWithText("Выбрать приложения").performClick()
+        rule.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+        assertTrue(rule.classicVm.legacyConfig.value.perAppEnabled)
+        rule.onNodeWithText("Выбрать приложения").performScrollTo().performClick()
 
-        rule.waitForText("Карты")
+        rule.awaitText("Карты")
         rule.onNodeWithText("Приложения (0)").assertExists()
         rule.onNodeWithText("Карты").performClick()
         rule.onNodeWithText("** Системное").assertExists()
@@ -159,39 +160,39 @@ class ConfigSettingsTest {
         rule.onNodeWithText("Карты").performClick()
         rule.onNodeWithText("Приложения (1)").assertExists()
         // Nothing is saved until the selector is left.
-        assertTrue(rule.vm.legacyConfig.value.perAppList.isEmpty())
+        assertTrue(rule.classicVm.legacyConfig.value.perAppList.isEmpty())
 
         rule.onNodeWithContentDescription("Назад").performClick()
         rule.onNodeWithText("Выбрано: 1").assertExists()
         assertEquals(listOf("org.example.system"), VpnConfig.load(rule.activity).perAppList)
-        rule.onNodeWithText("Выбрано: 1").performClick()
-        rule.waitForText("Карты")
+        rule.onNodeWithText("Выбрано: 1").performScrollTo().performClick()
+        rule.awaitText("Карты")
         rule.onNodeWithText("Приложения (1)").assertExists()
     }
 
     @Test
     fun exportToClipboardAndImportBack() {
-        rule.runOnUiThread { rule.vm.addServer(Server(name = "Alpha", address = "a.example:443")) }
+        rule.runOnUiThread { rule.classicVm.addServer(Server(name = "Alpha", address = "a.example:443")) }
         openSettings()
         val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        rule.onNodeWithText("Копировать").performClick()
+        rule.onNodeWithText("Копировать").performScrollTo().performClick()
         val exported = clipboard.primaryClip!!.getItemAt(0).text.toString()
         assertEquals("Конфиг скопирован", ShadowToast.getTextOfLatestToast())
         assertEquals(GsonBuilder().setPrettyPrinting().create().toJson(AppConfig.load(rule.activity)), exported)
 
-        rule.runOnUiThread { rule.vm.removeServer(config.servers.single().id) }
-        rule.onNodeWithText("Импорт").performClick()
+        rule.runOnUiThread { rule.classicVm.removeServer(config.servers.single().id) }
+        rule.onNodeWithText("Импорт").performScrollTo().performClick()
         assertEquals("Импортировано 1 серверов!", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Alpha"), AppConfig.load(rule.activity).servers.map { it.name })
 
         // A config without servers is read as the legacy format and replaces the per-app settings.
         clipboard.setPrimaryClip(ClipData.newPlainText("c", VpnConfig(perAppEnabled = true, perAppList = listOf("a", "b")).toJSON()))
-        rule.onNodeWithText("Импорт").performClick()
+        rule.onNodeWithText("Импорт").performScrollTo().performClick()
         assertEquals("Legacy конфиг импортирован!", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Выбрано: 2").assertExists()
 
         clipboard.setPrimaryClip(ClipData.newPlainText("c", "[1, 2]"))
-        rule.onNodeWithText("Импорт").performClick()
+        rule.onNodeWithText("Импорт").performScrollTo().performClick()
         assertEquals("Нет валидного конфига в буфере", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Технологии", substring = true).assertExists()
     }

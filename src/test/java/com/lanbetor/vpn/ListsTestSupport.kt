@@ -54,16 +54,16 @@ class SubscriptionTestServer : AutoCloseable {
 typealias ClassicRule = AndroidComposeTestRule<ActivityScenarioRule<ClassicActivity>, ClassicActivity>
 
 /** The activity's own view model, to read what the screens saved. */
-val ClassicRule.vm: VpnViewModel get() = ViewModelProvider(activity)[VpnViewModel::class.java]
+val ClassicRule.classicVm: VpnViewModel get() = ViewModelProvider(activity)[VpnViewModel::class.java]
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
-fun ComposeTestRule.waitForGone(text: String, substring: Boolean = false) =
+fun ComposeTestRule.awaitGone(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty() }
 
 /** Buttons with neither text nor description nor a checked state: the bare icon buttons. */
-val iconOnlyButton = SemanticsMatcher("icon-only button") {
+val bareIconButton = SemanticsMatcher("icon-only button") {
     it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
         !it.config.contains(SemanticsProperties.ContentDescription) && !it.config.contains(SemanticsProperties.ToggleableState)
 }

@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,8 @@ class ServerEditTest {
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var scenario: ActivityScenario<ClassicActivity>
+
+    @Before fun freshFactory() = resetViewModelFactory()
 
     @After fun close() = scenario.close()
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanbetor.vpn.data.model.AppConfig
 import com.lanbetor.vpn.data.model.ProxyGroup
@@ -46,30 +47,30 @@ class ServerListTest {
         val alpha = server("Alpha", sockets[0])
         val beta = server("Beta", sockets[1])
         rule.runOnUiThread {
-            rule.vm.addServer(alpha)
-            rule.vm.addServer(beta)
-            rule.vm.updateAppConfig { copy(proxyGroups = listOf(ProxyGroup(name = "G", serverIDs = listOf(alpha.id, beta.id)))) }
+            rule.classicVm.addServer(alpha)
+            rule.classicVm.addServer(beta)
+            rule.classicVm.updateAppConfig { copy(proxyGroups = listOf(ProxyGroup(name = "G", serverIDs = listOf(alpha.id, beta.id)))) }
         }
         // The home screen's route card shows the active server and opens the list.
-        rule.onNodeWithText("Alpha").performClick()
+        rule.onNodeWithText("Alpha").performScrollTo().performClick()
         rule.onNodeWithText("Проверить все").assertExists()
         activeRow("Alpha").assertExists()
 
         // Choosing a server makes it active and measures its latency.
         rule.onNodeWithText("Beta").performClick()
-        rule.waitUntil(10_000) { rule.vm.appConfig.value.servers.first { it.id == beta.id }.latencyMs != null }
-        rule.waitForText(" мс", substring = true)
+        rule.waitUntil(10_000) { rule.classicVm.appConfig.value.servers.first { it.id == beta.id }.latencyMs != null }
+        rule.awaitText(" мс", substring = true)
         activeRow("Beta").assertExists()
         assertEquals(beta.id, AppConfig.load(rule.activity).activeServerID)
 
         rowButton("В избранное", "Alpha").performClick()
         rowButton("Убрать из избранного", "Alpha").assertExists()
-        assertTrue(rule.vm.appConfig.value.servers.first { it.id == alpha.id }.isFavorite)
+        assertTrue(rule.classicVm.appConfig.value.servers.first { it.id == alpha.id }.isFavorite)
 
         // Deleting the active server hands activity to the first remaining one and drops it from
         // groups.
         rowButton("Удалить", "Beta").performClick()
-        rule.waitForGone("Beta")
+        rule.awaitGone("Beta")
         activeRow("Alpha").assertExists()
         val saved = AppConfig.load(rule.activity)
         assertEquals(listOf(alpha.id), saved.servers.map { it.id })
@@ -85,27 +86,27 @@ class ServerListTest {
         val alpha = server("Alpha", sockets[0])
         val blank = server("NoAddress", null)
         rule.runOnUiThread {
-            rule.vm.updateAppConfig {
+            rule.classicVm.updateAppConfig {
                 copy(
                     servers = listOf(alpha, blank),
                     subscriptions = listOf(com.lanbetor.vpn.data.model.Subscription(id = "empty", name = "Пустая")),
                 )
             }
         }
-        rule.onNodeWithText("Alpha").performClick()
+        rule.onNodeWithText("Alpha").performScrollTo().performClick()
         // A subscription without servers gets no header.
         rule.onNodeWithText("Пустая", substring = true).assertDoesNotExist()
 
         rule.onNodeWithText("Проверить все").performClick()
-        rule.waitUntil(10_000) { rule.vm.appConfig.value.servers.first { it.id == alpha.id }.latencyMs != null }
+        rule.waitUntil(10_000) { rule.classicVm.appConfig.value.servers.first { it.id == alpha.id }.latencyMs != null }
         rule.waitForIdle()
-        assertNull(rule.vm.appConfig.value.servers.first { it.id == blank.id }.latencyMs)
+        assertNull(rule.classicVm.appConfig.value.servers.first { it.id == blank.id }.latencyMs)
         assertNotNull(AppConfig.load(rule.activity).servers.first { it.id == alpha.id }.latencyMs)
     }
 
     @Test
     fun emptyListOffersToAddAServer() {
-        rule.onNodeWithText("Добавить доступ").performClick()
+        rule.onNodeWithText("Добавить доступ").performScrollTo().performClick()
         rule.onNodeWithText("Ваше пространство начинается здесь").assertExists()
         rule.onNodeWithText("Проверить все").assertDoesNotExist()
         rule.onNodeWithText("Добавить").performClick()

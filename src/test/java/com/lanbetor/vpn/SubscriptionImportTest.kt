@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.Gson
@@ -41,14 +42,14 @@ class SubscriptionImportTest {
     @After
     fun stopServer() = subServer.close()
 
-    private fun openServerList() = rule.onNodeWithText("Добавить доступ").performClick()
+    private fun openServerList() = rule.onNodeWithText("Добавить доступ").performScrollTo().performClick()
 
     private fun addSubscription(url: String) {
         rule.onNode(hasSetTextAction()).performTextInput(url)
         rule.onNodeWithText("Добавить подписку").performClick()
     }
 
-    private fun status(text: String) = rule.waitForText(text)
+    private fun status(text: String) = rule.awaitText(text)
 
     private fun paste(text: String) {
         val cm = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -69,8 +70,8 @@ class SubscriptionImportTest {
         rule.onNodeWithText("Один").assertExists()
         rule.onNodeWithText("Обновлено: 0мин назад").assertExists()
 
-        val sub = rule.vm.appConfig.value.subscriptions.single()
-        val servers = rule.vm.appConfig.value.servers
+        val sub = rule.classicVm.appConfig.value.subscriptions.single()
+        val servers = rule.classicVm.appConfig.value.servers
         assertEquals(listOf(ProxyProtocol.VLESS, ProxyProtocol.TROJAN), servers.map { it.proto })
         assertTrue(servers.all { it.subscriptionID == sub.id })
         assertEquals(servers.map { it.id }, sub.serverIDs)
@@ -81,24 +82,24 @@ class SubscriptionImportTest {
 
         // Plain lines replace the subscription's servers on refresh.
         subServer.body = "ss://YWVzLTI1Ni1nY206cGFzcw==@three.example:8388#Три\n"
-        rule.onAllNodes(iconOnlyButton)[0].performClick()
-        rule.waitForText("Три")
+        rule.onAllNodes(bareIconButton)[0].performClick()
+        rule.awaitText("Три")
         rule.onNodeWithText("Один").assertDoesNotExist()
-        assertEquals("aes-256-gcm", rule.vm.appConfig.value.servers.single().shadowsocksConfig?.method)
+        assertEquals("aes-256-gcm", rule.classicVm.appConfig.value.servers.single().shadowsocksConfig?.method)
         assertEquals(hwid, subServer.lastHwid)
 
         // A failed refresh keeps the servers; an empty one too.
         subServer.status = 500
-        rule.onAllNodes(iconOnlyButton)[0].performClick()
+        rule.onAllNodes(bareIconButton)[0].performClick()
         status("Ошибка обновления: Сервер подписки: HTTP 500")
         subServer.status = 200
         subServer.body = "\n"
-        rule.onAllNodes(iconOnlyButton)[0].performClick()
+        rule.onAllNodes(bareIconButton)[0].performClick()
         status("Нет серверов в подписке")
         rule.onNodeWithText("Три").assertExists()
 
-        rule.onAllNodes(iconOnlyButton)[1].performClick()
-        rule.waitForGone("Три")
+        rule.onAllNodes(bareIconButton)[1].performClick()
+        rule.awaitGone("Три")
         assertTrue(AppConfig.load(rule.activity).let { it.servers.isEmpty() && it.subscriptions.isEmpty() })
     }
 
@@ -114,8 +115,8 @@ class SubscriptionImportTest {
         subServer.status = 302
         addSubscription(subServer.url)
         status("Ошибка обновления: Сервер подписки: HTTP 302")
-        assertTrue(rule.vm.appConfig.value.servers.isEmpty())
-        assertEquals(3, rule.vm.appConfig.value.subscriptions.size)
+        assertTrue(rule.classicVm.appConfig.value.servers.isEmpty())
+        assertEquals(3, rule.classicVm.appConfig.value.subscriptions.size)
     }
 
     @Test
@@ -137,7 +138,7 @@ class SubscriptionImportTest {
         status("Импортировано 1 серверов")
         rule.onNodeWithText("Пять").assertExists()
         // The first server stays active.
-        assertEquals(rule.vm.appConfig.value.servers.first().id, rule.vm.appConfig.value.activeServerID)
+        assertEquals(rule.classicVm.appConfig.value.servers.first().id, rule.classicVm.appConfig.value.activeServerID)
 
         paste(
             """
@@ -156,7 +157,7 @@ class SubscriptionImportTest {
             """.trimIndent()
         )
         status("Импортировано: 4 правил, 1 групп")
-        val cfg = rule.vm.appConfig.value
+        val cfg = rule.classicVm.appConfig.value
         assertEquals(listOf("9.9.9.9", "149.112.112.112"), cfg.dns.servers)
         assertEquals("https://dns.example/dns-query", cfg.dns.dohURL)
         val group = cfg.proxyGroups.single()
@@ -175,11 +176,11 @@ class SubscriptionImportTest {
         // Rules alone keep the DNS servers in place.
         paste("[Rule]\nGEOIP,RU,DIRECT")
         status("Импортировано: 1 правил, 0 групп")
-        assertEquals(listOf("9.9.9.9", "149.112.112.112"), rule.vm.appConfig.value.dns.servers)
+        assertEquals(listOf("9.9.9.9", "149.112.112.112"), rule.classicVm.appConfig.value.dns.servers)
         assertEquals(GroupType.URL_TEST, AppConfig.load(rule.activity).proxyGroups.single().type)
 
         paste("not a config")
         status("Не удалось распознать формат")
-        assertEquals(2, rule.vm.appConfig.value.servers.size)
+        assertEquals(2, rule.classicVm.appConfig.value.servers.size)
     }
 }

@@ -2,6 +2,8 @@ package com.lanbetor.vpn
 
 import android.app.Application
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutManager
@@ -46,7 +48,7 @@ class WidgetShortcutTest {
         ),
     )
 
-    private fun widgetText(id: Int, view: Int) = widgets.getViewFor(id).findViewById<TextView>(view).text.toString()
+    private fun widgetText(id: Int, view: Int) = widgets.getViewFor(id).findViewById<TextView>(view)!!.text.toString()
 
     private fun toggle() = Robolectric.buildActivity(VpnToggleActivity::class.java).setup().get()
 
@@ -57,6 +59,9 @@ class WidgetShortcutTest {
             .putInt("ping", 42).putLong("ping_time", System.currentTimeMillis()).putString("ping_route", "de").apply()
         val plain = widgets.createWidget(VpnWidgetProvider::class.java, R.layout.widget_vpn)
         val dashboard = widgets.createWidget(MadDashboardWidget::class.java, R.layout.widget_dashboard)
+        // Robolectric's createWidget leaves the provider info out, which picks the layout.
+        widgets.putWidgetInfo(dashboard, AppWidgetProviderInfo().apply { provider = ComponentName(app, MadDashboardWidget::class.java) })
+        VpnWidgetProvider.updateAll(app)
         assertEquals(text(app, "vpn.off"), widgetText(plain, R.id.widget_status))
         assertEquals("\uD83C\uDDE9\uD83C\uDDEA Germany Frankfurt", widgetText(plain, R.id.widget_route))
         assertEquals(text(app, "routes.tcp.latency", 42), widgetText(dashboard, R.id.widget_ping))
@@ -86,6 +91,7 @@ class WidgetShortcutTest {
 
     @Test
     fun shortcutFollowsStateAndTogglesThroughMainActivity() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         saveRoute()
         ShadowVpnService.setPrepareResult(null)

@@ -73,7 +73,10 @@ object AccountServer {
         val managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             .apply { init(keys, "changeit".toCharArray()) }
         val ssl = SSLContext.getInstance("TLS").apply { init(managers.keyManagers, null, null) }
-        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
+        // Another test run on this machine may hold the port for a while: wait for it (up to 10 min).
+        val https = (1..600).firstNotNullOfOrNull {
+            runCatching { HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0) }.getOrElse { Thread.sleep(1000); null }
+        } ?: error("127.0.0.1:443 stays in use")
         https.httpsConfigurator = HttpsConfigurator(ssl)
         https.executor = Executors.newCachedThreadPool { r -> Thread(r, "account-server").apply { isDaemon = true } }
         https.createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }

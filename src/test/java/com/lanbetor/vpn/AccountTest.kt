@@ -16,6 +16,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.lanbetor.vpn.mad.MadApi
+import com.lanbetor.vpn.mad.MadHttpException
+import com.lanbetor.vpn.mad.MadStorage
 import com.lanbetor.vpn.mad.MadStore
 import com.lanbetor.vpn.mad.MadViewModel
 import com.lanbetor.vpn.mad.text
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.AccountServer
 import stubs.StartApp
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 /** Sign-in, session upkeep, account, devices, subscription and settings sheets through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +93,9 @@ class AccountTest {
 
     @Before
     fun server() {
+        // The view model factory keeps the first test's Application in a static; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         AccountServer.start()
         AccountServer.reset()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -284,14 +291,24 @@ class AccountTest {
     }
 
     @Test
-    fun logoutSignsOutAndForgetsTheSession() {
+    fun logoutEndsTheSessionOnTheServerAndHere() {
         launch().use {
             signIn("out@example.com")
+            val session = MadStore(app).get("session")!!
             openSettings()
             click(s("account.logout"))
             rule.onAllNodes(hasText(s("account.logout"))).onLast().performClick()
             settle { shown(s("login.title")) }
             assertNull(MadStore(app).get("session"))
+            // The server ended that session too: neither its access nor its refresh token works.
+            val old = MadApi(object : MadStorage {
+                val values = mutableMapOf("session" to session)
+                override fun get(key: String) = values[key]
+                override fun put(key: String, value: String) { values[key] = value }
+                override fun remove(key: String) { values.remove(key) }
+            })
+            val error = runBlocking { runCatching { old.access() }.exceptionOrNull() }
+            assertEquals(401, (error as MadHttpException).status)
         }
         launch().use { settle { shown(s("login.title")) } }
     }

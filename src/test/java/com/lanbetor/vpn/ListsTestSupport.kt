@@ -16,6 +16,7 @@ import java.net.InetSocketAddress
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import org.junit.rules.ExternalResource
 
 /**
  * A subscription server for the tests: HTTPS on 127.0.0.1 at an ephemeral port with the build's
@@ -49,6 +50,11 @@ class SubscriptionTestServer : AutoCloseable {
     val url get() = "https://localhost:${server.address.port}/sub"
 
     override fun close() = server.stop(0)
+}
+
+/** Put before the activity's rule: each test's view model then gets that test's application. */
+class FreshViewModels : ExternalResource() {
+    override fun before() = resetViewModelFactory()
 }
 
 typealias ClassicRule = AndroidComposeTestRule<ActivityScenarioRule<ClassicActivity>, ClassicActivity>

@@ -1,23 +1,31 @@
 package com.lanbetor.vpn
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.net.VpnService
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.lanbetor.vpn.data.VpnConfig
 import com.lanbetor.vpn.data.VpnState
 import com.lanbetor.vpn.mad.MadViewModel
 import com.lanbetor.vpn.mad.text
@@ -36,27 +44,34 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import stubs.AccountServer
+import stubs.StartApp
 import stubs.shadows.ShadowRenleno
 import stubs.shadows.ShadowVpnServiceBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class RoutesVpnTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val compose = createEmptyComposeRule()
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var relay: ServerSocket
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var activity: MainActivity
     private val deadPort = closedPort()
 
     @Before
     fun setUp() {
         AccountServer.start()
         AccountServer.reset()
+        resetViewModelFactory()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         relay = echoServer()
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
     }
 
     @After
     fun tearDown() {
         stopVpn()
+        scenario.close()
         relay.close()
     }
 
@@ -67,29 +82,40 @@ class RoutesVpnTest {
            "tokens":["t-$id"],"vlessConfig":{"uuid":"0f4e7a1c-5d6b-4c2a-9e8f-1a2b3c4d5e6f","tls":"NONE"}}""",
     )
 
-    /** Signs in with a subscription test code set active, chooses the device and waits for the checks. */
-    private fun signIn(): MadViewModel {
-        val email = "routes@example.org"
-        val account = AccountServer.account(email)
-        account.subscription = AccountServer.Subscription(true, "month", "2030-01-01T00:00:00Z")
-        account.devices[0].routes += listOf(
+    /**
+     * Signs in with a subscription test code set active and chooses the device; by default its
+     * routes are one through the relay, one nobody answers and one of an unknown protocol, and the
+     * checks are awaited.
+     */
+    private fun signIn(
+        routes: List<AccountServer.Route> = listOf(
             route("de", "DE Frankfurt", relay.localPort),
             route("nl", "NL Amsterdam", deadPort),
             AccountServer.Route("xx", "Nowhere", "carrier-pigeon", "{}"),
-        )
-        val vm = ViewModelProvider(compose.activity)[MadViewModel::class.java]
-        compose.waitUntil(10_000) { !vm.ui.value.restoring }
-        compose.runOnUiThread { vm.sendEmail(email) }
-        compose.waitUntil(10_000) { vm.ui.value.challenge.isNotEmpty() }
-        compose.runOnUiThread { vm.verifyEmail(AccountServer.codeFor(email)!!) }
-        compose.waitUntil(10_000) { vm.ui.value.access != null && !vm.ui.value.busy }
-        compose.runOnUiThread { vm.selectDevice(account.devices[0].id) }
-        awaitChecks(vm)
+        ),
+    ): MadViewModel {
+        val email = "routes@example.org"
+        val account = AccountServer.account(email)
+        account.subscription = AccountServer.Subscription(true, "month", "2030-01-01T00:00:00Z")
+        account.devices[0].routes += routes
+        val vm = ViewModelProvider(activity)[MadViewModel::class.java]
+        settle { !vm.ui.value.restoring }
+        vm.sendEmail(email)
+        settle { vm.ui.value.challenge.isNotEmpty() }
+        vm.verifyEmail(AccountServer.codeFor(email)!!)
+        settle { vm.ui.value.access != null && !vm.ui.value.busy }
+        vm.selectDevice(account.devices[0].id)
+        if (routes.size == 3) awaitChecks(vm) else settle { !vm.ui.value.busy }
         return vm
     }
 
     private fun awaitChecks(vm: MadViewModel) {
-        compose.waitUntil(10_000) { !vm.ui.value.busy && vm.ui.value.pings.size == 2 && !vm.ui.value.checking }
+        settle { !vm.ui.value.busy && vm.ui.value.pings.size == 2 && !vm.ui.value.checking }
+    }
+
+    private fun settle(done: () -> Boolean) {
+        StartApp.settle(compose, done = done)
+        assertTrue("never got there", done())
     }
 
     private fun routeNode(id: String) = compose.onNodeWithTag("route-$id").performScrollTo()
@@ -109,16 +135,16 @@ class RoutesVpnTest {
 
         // Choosing a route, then "best" checks again and goes back to the one that answers.
         routeNode("nl").performClick()
-        compose.waitUntil { vm.ui.value.config.activeServerID == "nl" }
+        settle { vm.ui.value.config.activeServerID == "nl" }
         compose.onNodeWithText(text(app, "routes.best")).performScrollTo().performClick()
-        compose.waitUntil(10_000) { vm.ui.value.config.activeServerID == "de" }
+        settle { vm.ui.value.config.activeServerID == "de" }
 
         // A favourite goes first and stays one when the access is loaded again.
         compose.onNode(hasContentDescription(text(app, "routes.favorite")) and hasAnyAncestor(hasTestTag("route-nl")))
             .performScrollTo().performClick()
-        compose.waitUntil { vm.ui.value.config.servers.first { it.id == "nl" }.isFavorite }
-        compose.runOnUiThread { vm.refreshAccess() }
-        compose.waitUntil(10_000) { !vm.ui.value.busy }
+        settle { vm.ui.value.config.servers.first { it.id == "nl" }.isFavorite }
+        vm.refreshAccess()
+        settle { !vm.ui.value.busy }
         awaitChecks(vm)
         assertTrue(vm.ui.value.config.servers.first { it.id == "nl" }.isFavorite)
         compose.onAllNodes(hasTestTag("route-de") or hasTestTag("route-nl"))[0].assert(hasTestTag("route-nl"))
@@ -179,9 +205,9 @@ class RoutesVpnTest {
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.SETUP_VPN"))
         compose.onNodeWithTag("vpn-toggle").performScrollTo().performClick()
         compose.waitForIdle()
-        val prompt = shadowOf(compose.activity).nextStartedActivityForResult
+        val prompt = shadowOf(activity).nextStartedActivityForResult
         assertEquals("android.net.vpn.SETUP_VPN", prompt.intent.action)
-        shadowOf(compose.activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
         compose.onNodeWithText(text(app, "android.error.permission")).assertExists()
         assertNull(shadowOf(app).nextStartedService)
         assertEquals(VpnState.DISCONNECTED, TurnVpnService.state.value)
@@ -229,5 +255,44 @@ class RoutesVpnTest {
         runService(start, VpnState.DISCONNECTED)
         assertEquals(text(app, "android.error.permission"), TurnVpnService.error.value)
         assertTrue(VpnService.prepare(app) != null)
+    }
+
+    @Test
+    fun deviceWithoutUsableRouteShowsRoutesError() {
+        // A route of an unknown protocol and one without its protocol's config.
+        val vm = signIn(listOf(
+            AccountServer.Route("xx", "Nowhere", "carrier-pigeon", "{}"),
+            AccountServer.Route("vl", "DE Bare", "vless", """{"address":"127.0.0.1:1"}"""),
+        ))
+        assertTrue(vm.ui.value.config.servers.isEmpty())
+        compose.onNodeWithText(text(app, "error.routes")).performScrollTo().assertExists()
+        compose.onNodeWithText(text(app, "routes.empty")).performScrollTo().assertExists()
+    }
+
+    @Test
+    fun appsSheetChoosesAppsThatBypassTheTunnel() {
+        listOf("org.example.browser" to "Browser", "org.example.maps" to "Maps").forEach { (pkg, label) ->
+            shadowOf(app.packageManager).addResolveInfoForIntent(
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                ResolveInfo().apply {
+                    activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = ApplicationInfo().apply { packageName = pkg } }
+                    nonLocalizedLabel = label
+                },
+            )
+        }
+        signIn()
+        compose.onNode(hasContentDescription(text(app, "settings.title"))).performClick()
+        compose.onNodeWithText(text(app, "android.apps.title")).performScrollTo().performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("bro")
+        compose.onNodeWithText("Maps").assertDoesNotExist()
+        compose.onNodeWithText("Browser").performClick()
+        val config = VpnConfig.load(app)
+        assertEquals(listOf("org.example.browser"), config.perAppList)
+        assertTrue(config.perAppEnabled && config.perAppBypass)
+
+        // The next tunnel leaves the chosen app (and this one) outside.
+        ShadowVpnService.setPrepareResult(null)
+        runService(Intent(TurnVpnService.ACTION_QUICK_CONNECT), VpnState.CONNECTED)
+        assertEquals(listOf("org.example.browser", app.packageName), ShadowVpnServiceBuilder.last().disallowed)
     }
 }

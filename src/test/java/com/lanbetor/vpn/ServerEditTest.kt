@@ -120,7 +120,7 @@ class ServerEditTest {
             vlessConfig = VLESSConfig(uuid = "old-uuid", transport = ProxyTransport.TCP, tls = TLSMode.TLS, sni = "example.com"),
         )
         launch(AppConfig(servers = listOf(vless), activeServerID = vless.id))
-        compose.onNodeWithText("Прокси").performClick()
+        compose.onNodeWithText("Прокси").performScrollTo().performClick()
         compose.onNodeWithContentDescription("Изменить").performClick()
         compose.onNodeWithText("Редактирование сервера").assertExists()
 

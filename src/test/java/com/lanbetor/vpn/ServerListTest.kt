@@ -25,7 +25,10 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class ServerListTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = FreshViewModels()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<ClassicActivity>()
 
     // Servers the latency probe connects to.
@@ -84,7 +87,7 @@ class ServerListTest {
     @Test
     fun testAllMeasuresEveryServerWithAnAddress() {
         val alpha = server("Alpha", sockets[0])
-        val blank = server("NoAddress", null)
+        val blank = server("NoAddress", null).copy(subscriptionID = "imported")
         rule.runOnUiThread {
             rule.classicVm.updateAppConfig {
                 copy(
@@ -94,7 +97,9 @@ class ServerListTest {
             }
         }
         rule.onNodeWithText("Alpha").performScrollTo().performClick()
-        // A subscription without servers gets no header.
+        // A server whose subscription is not in the config is listed on its own; a subscription
+        // without servers gets no header.
+        rule.onNodeWithText("NoAddress").assertExists()
         rule.onNodeWithText("Пустая", substring = true).assertDoesNotExist()
 
         rule.onNodeWithText("Проверить все").performClick()

@@ -34,7 +34,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class SubscriptionImportTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = FreshViewModels()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<ClassicActivity>()
 
     private val subServer = SubscriptionTestServer()
@@ -46,10 +49,14 @@ class SubscriptionImportTest {
 
     private fun addSubscription(url: String) {
         rule.onNode(hasSetTextAction()).performTextInput(url)
-        rule.onNodeWithText("Добавить подписку").performClick()
+        rule.onNodeWithText("Добавить подписку").performScrollTo().performClick()
     }
 
-    private fun status(text: String) = rule.awaitText(text)
+    private fun status(text: String) {
+        runCatching { rule.waitUntil(10_000) { rule.classicVm.statusMessage.value == text } }
+        assertEquals(text, rule.classicVm.statusMessage.value)
+        rule.onNodeWithText(text).assertExists()
+    }
 
     private fun paste(text: String) {
         val cm = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetShortcutTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private val widgets = shadowOf(AppWidgetManager.getInstance(app))
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
     @After
     fun tearDown() = stopVpn()
@@ -91,7 +91,7 @@ class WidgetShortcutTest {
 
     @Test
     fun shortcutFollowsStateAndTogglesThroughMainActivity() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        resetViewModelFactory()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         saveRoute()
         ShadowVpnService.setPrepareResult(null)

@@ -55,6 +55,8 @@ import kotlinx.coroutines.delay
 /** Routes shown before "show all". */
 private const val COLLAPSED_ROUTES = 3
 
+private val errorRed = Color(0xFFE5484D)
+
 /**
  * Home: the VPN toggle with its state, timer and traffic, the errors, the device row and the
  * route list with its checks. Every change goes through actions.
@@ -140,7 +142,7 @@ internal fun MadHome(
         }
         // The tunnel's error and the account's (permission, routes, network) are shown apart.
         listOfNotNull(vpnError?.takeIf { it.isNotBlank() }, ui.error.takeIf { it.isNotBlank() }).distinct().forEach {
-            Text(it, color = Color(0xFFE5484D), fontSize = 14.sp)
+            Text(it, color = errorRed, fontSize = 14.sp)
         }
         Row(
             Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(24.dp))
@@ -216,7 +218,7 @@ private fun MadHomeRoutes(ui: MadUiState, active: Boolean, state: VpnState, acti
         }
         // Every route was checked and none answered.
         if (!ui.checking && ui.pings.size == routes.size && ui.pings.values.none { it >= 0 }) {
-            Text(t("routes.none.available"), Modifier.padding(horizontal = 17.dp), color = Color(0xFFE5484D), fontSize = 13.sp)
+            Text(t("routes.none.available"), Modifier.padding(horizontal = 17.dp), color = errorRed, fontSize = 13.sp)
         }
         val activeId = ui.config.activeServer?.id
         (if (expanded) routes else routes.take(COLLAPSED_ROUTES)).forEach { server ->
@@ -239,7 +241,7 @@ private fun MadHomeRoutes(ui: MadUiState, active: Boolean, state: VpnState, acti
                             else -> t("routes.tcp.waiting")
                         },
                         fontSize = 12.sp,
-                        color = if (ping != null && ping < 0) Color(0xFFE5484D) else MadPalette.muted,
+                        color = if (ping != null && ping < 0) errorRed else MadPalette.muted,
                     )
                 }
                 if (server.id == activeId) {

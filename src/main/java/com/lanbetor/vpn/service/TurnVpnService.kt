@@ -25,6 +25,7 @@ import java.net.Inet4Address
 import java.net.InetAddress
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -34,6 +35,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import renleno.Renleno
 
@@ -99,7 +101,7 @@ class TurnVpnService : VpnService() {
         worker.launch { disconnect(null) }
     }
 
-    private fun connect(tunnel: Tunnel) {
+    private suspend fun connect(tunnel: Tunnel) {
         // A running tunnel (reconnect, a new START) is replaced.
         stopCore()
         try {
@@ -140,7 +142,7 @@ class TurnVpnService : VpnService() {
                 }
             }
             _connectedSince.value = System.currentTimeMillis()
-            setState(VpnState.CONNECTED, null)
+            withContext(Dispatchers.Main) { setState(VpnState.CONNECTED, null) }
             countTraffic()
         } catch (e: Exception) {
             Log.w(TAG, "VPN start failed", e)
@@ -149,12 +151,14 @@ class TurnVpnService : VpnService() {
     }
 
     /** Stops the core and closes the interface; the state ends DISCONNECTED with the error if any. */
-    private fun disconnect(error: String?) {
-        if (_state.value != VpnState.DISCONNECTED) setState(VpnState.DISCONNECTING, null)
+    private suspend fun disconnect(error: String?) {
+        withContext(Dispatchers.Main) { if (_state.value != VpnState.DISCONNECTED) setState(VpnState.DISCONNECTING, null) }
         stopCore()
-        setState(VpnState.DISCONNECTED, error)
-        stopForeground(STOP_FOREGROUND_REMOVE)
-        stopSelf()
+        withContext(Dispatchers.Main) {
+            setState(VpnState.DISCONNECTED, error)
+            stopForeground(STOP_FOREGROUND_REMOVE)
+            stopSelf()
+        }
     }
 
     private fun stopCore() {
@@ -182,6 +186,7 @@ class TurnVpnService : VpnService() {
         }
     }
 
+    /** On the main thread, like every call into the service and its app. */
     private fun setState(state: VpnState, error: String?) {
         _state.value = state
         _error.value = error
@@ -233,7 +238,7 @@ class TurnVpnService : VpnService() {
         const val ACTION_STATE_CHANGED = "space.madvpn.mobile.STATE_CHANGED"
 
         // The core and its interface are one per process, so their state lives here and every
-        // start and stop runs in order on one thread.
+        // start and stop runs in order on one thread; state changes are reported on the main one.
         private val worker = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
         private var tun: ParcelFileDescriptor? = null
         private var singBox = false

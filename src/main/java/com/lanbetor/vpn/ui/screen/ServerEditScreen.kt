@@ -498,8 +498,7 @@ fun ServerEditScreen(
     }
 }
 
-// State readers and writers for the server edit fields, and the function that assembles a
-// Server from those fields.
+// State readers and writers for the server edit fields.
 internal fun readName(state: MutableState<String>): String = state.value
 
 /**

@@ -123,12 +123,13 @@ fun ServerListScreen(
         },
         containerColor = DarkBackground,
     ) { padding ->
-        // Servers of a subscription are listed under its header, the rest on their own.
+        // Servers of a subscription are listed under its header, the rest (their subscription
+        // gone too, as in an imported config) on their own.
         ServerListContent(
             padding = padding,
             appConfig = appConfig,
             onTestAll = { viewModel.testAllServers() },
-            standaloneServers = appConfig.servers.filter { it.subscriptionID == null },
+            standaloneServers = appConfig.servers.filter { s -> appConfig.subscriptions.none { it.id == s.subscriptionID } },
             onServerSelect = { id -> viewModel.setActiveServer(id); viewModel.testServerLatency(id) },
             onServerEdit = onEditServer,
             onDeleteServer = { viewModel.removeServer(it) },

@@ -1,7 +1,7 @@
 package com.lanbetor.vpn.ui.theme
 
-// Kept apart from Color.kt: on the JVM vpnCyan and VpnCyan would both get getVpnCyan() there.
-// Те же цвета под именами, которые импортируют экраны
+// Те же цвета под именами, которые импортируют экраны. Отдельный файл: в Color.kt vpnCyan и
+// VpnCyan получили бы на JVM один и тот же геттер getVpnCyan().
 val vpnCyan        = VpnCyan
 val vpnGreen       = VpnGreen
 val vpnPurple      = VpnPurple

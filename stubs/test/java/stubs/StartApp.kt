@@ -1,8 +1,9 @@
 // Stand-in for starting the app on a device: a Robolectric run (not a test; its name doesn't end in
 // Test) that starts AccountServer, launches MainActivity (or with -Dstart=classic the classic
 // screens' ClassicActivity), lets it settle, prints the screen's texts and writes target/start.png.
-// With -Dstart.email=a@b.c it first signs in through the screen with the code the server printed.
-//   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=classic] [-Dstart.email=a@b.c]
+// With -Dstart.email=a@b.c it first signs in through the screen with the code the server printed;
+// with -Dstart.telegram=1 it signs in with Telegram, confirming the flow as the person would.
+//   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=classic] [-Dstart.email=a@b.c | -Dstart.telegram=1]
 package stubs
 
 import android.app.Activity
@@ -51,6 +52,12 @@ class StartApp {
             rule.onNode(hasTestTag("code")).performTextInput(AccountServer.codeFor(email)!!)
             rule.onNode(hasText(text(context, "login.verify"))).performClick()
             settle(rule) { rule.onAllNodes(hasTestTag("email")).fetchSemanticsNodes().isEmpty() && rule.onAllNodes(hasTestTag("code")).fetchSemanticsNodes().isEmpty() }
+        }
+        if (System.getProperty("start.telegram") != null && name.endsWith("MainActivity")) {
+            // Taps the Telegram button and confirms its flow as the person signing in would.
+            rule.onNode(hasText(text(context, "login.telegram"))).performClick()
+            settle(rule) { runCatching { AccountServer.confirmTelegram() }.isSuccess }
+            settle(rule) { rule.onAllNodes(hasTestTag("email")).fetchSemanticsNodes().isEmpty() }
         }
         settle(rule, Duration.ofSeconds(1)) { false }
         screenTexts(rule).forEach { println("screen: $it") }

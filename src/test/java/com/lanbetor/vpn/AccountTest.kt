@@ -93,9 +93,7 @@ class AccountTest {
 
     @Before
     fun server() {
-        // The view model factory keeps the first test's Application in a static; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        resetViewModelFactory()
         AccountServer.start()
         AccountServer.reset()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -139,7 +137,7 @@ class AccountTest {
             assertFalse(shown(s("error.response")))
             // Resend starts a new challenge; the first code is now wrong and the server refuses it.
             click(s("login.resend"))
-            settle { AccountServer.codeFor("mail@example.com") != first }
+            settle { AccountServer.codeFor("mail@example.com") != first && shown(s("login.verify")) }
             rule.onNode(hasTestTag("code")).performTextReplacement(first)
             click(s("login.verify"))
             settle { shown(s("error.response")) }

@@ -146,4 +146,30 @@ class ServerEditTest {
         assertNull(s.turnOverlay)
         assertEquals(vless.id, cfg.activeServerID)
     }
+
+    @Test
+    fun addASecondServerFromTheListBarWithoutAHiddenTurnOverlay() {
+        val riga = Server(name = "Рига", address = "203.0.113.40:443", proto = ProxyProtocol.VLESS, vlessConfig = VLESSConfig(uuid = "u1"))
+        launch(AppConfig(servers = listOf(riga), activeServerID = riga.id))
+        compose.onNodeWithText("Рига").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Добавить сервер").performClick()
+        compose.onNodeWithText("Новый сервер").assertExists()
+
+        field("Название").performTextInput("Вена")
+        field("Адрес").performTextInput("127.0.0.1:8443")
+        // TURN switched on under WireGuard stays hidden once VLESS is picked.
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        // The chips scroll sideways at the top of the form.
+        compose.onNodeWithText("Протокол").performScrollTo()
+        compose.onNodeWithText("VLESS").performScrollTo().performClick()
+        field("UUID").performScrollTo().performTextInput("u2")
+        save("Новый сервер")
+
+        compose.onNodeWithText("Рига").assertExists()
+        compose.onNodeWithText("Вена").assertExists()
+        val vienna = AppConfig.load(app).servers.single { it.name == "Вена" }
+        assertEquals(ProxyProtocol.VLESS, vienna.proto)
+        assertEquals("u2", vienna.vlessConfig!!.uuid)
+        assertNull(vienna.turnOverlay)
+    }
 }

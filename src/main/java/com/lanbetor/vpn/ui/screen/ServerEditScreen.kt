@@ -289,7 +289,7 @@ fun ServerEditScreen(
                                     password = httpPass.value,
                                     tls = httpTls.value,
                                 ) else null,
-                                turnOverlay = if (turnEnabled.value) TurnOverlayConfig(
+                                turnOverlay = if (readTurnEnabled(turnEnabled) && current.supportsTurn) TurnOverlayConfig(
                                     source = turnSource.value,
                                     vkLink = turnVkLink.value,
                                     maxToken = turnMaxToken.value,
@@ -639,7 +639,7 @@ private fun writeHttpTlsEnabled(state: MutableState<Boolean>, value: Boolean) {
 
 /**
  * This is one half of the overlay condition. The protocol's supportsTurn must also be true, or
- * turnConfig is set to null even when this returns true.
+ * turnOverlay is set to null even when this returns true.
  */
 internal fun readTurnEnabled(state: MutableState<Boolean>): Boolean = state.value
 

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ContentPaste
 import androidx.compose.material.icons.filled.Delete
@@ -106,6 +107,9 @@ fun ServerListScreen(
                         if (!text.isNullOrBlank()) viewModel.importFromURI(text)
                     }) {
                         Icon(Icons.Filled.ContentPaste, contentDescription = "Вставить из буфера", tint = VpnPurple)
+                    }
+                    IconButton(onClick = onAddServer) {
+                        Icon(Icons.Filled.Add, contentDescription = "Добавить сервер", tint = VpnPurple)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkBackground),

@@ -63,6 +63,11 @@ class MainActivity : ComponentActivity() {
             requestPermission = { intent -> permission.launch(intent) }
             openBrowser = ::openBrowser
         }
+        // A launcher shortcut that starts the activity toggles once too; a recreation does not.
+        if (savedInstanceState == null && intent.action == "space.madvpn.mobile.TOGGLE") {
+            intent.action = Intent.ACTION_MAIN
+            vm.toggle()
+        }
         // Обновить ярлыки лаунчера и виджеты.
         VpnShortcuts.update(this)
         VpnWidgetProvider.updateAll(this)

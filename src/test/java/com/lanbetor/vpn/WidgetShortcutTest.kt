@@ -109,5 +109,12 @@ class WidgetShortcutTest {
         runService(stop, VpnState.DISCONNECTED)
         val after = app.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.single()
         assertEquals(text(app, "shortcut.connect"), after.shortLabel.toString())
+
+        // With the app not running, the shortcut's intent creates the activity, which toggles too.
+        // No routes are left for the signed-out start to clear, so only the toggle stops the tunnel.
+        runService(Intent(TurnVpnService.ACTION_QUICK_CONNECT), VpnState.CONNECTED)
+        AppConfig.save(app, AppConfig())
+        Robolectric.buildActivity(MainActivity::class.java, Intent(shortcut.intent)).setup()
+        assertEquals(TurnVpnService.ACTION_STOP, shadowOf(app).nextStartedService?.action)
     }
 }

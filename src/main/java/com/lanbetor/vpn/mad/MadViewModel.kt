@@ -200,7 +200,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         work {
-            val response = api.startEmail(email)
+            val response = api.startEmail(email.trim())
             require(!response.challengeId.isNullOrBlank())
             update { it.copy(challenge = response.challengeId) }
         }
@@ -486,7 +486,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
                         try {
                             // Test the relay shell alone first, then the full route through it.
                             val control = server.control.removePrefix("https://").removePrefix("http://").trimEnd('/')
-                            val path = control.substringAfter('/', "/xh")
+                            val path = control.substringAfter('/', "xh")
                             val host = control.substringBefore('/')
                             val firstEchoConfig = server.copy(token = "ping", tokens = listOf("ping"), control = host, path = '/' + path)
                             // A negative result means failure. The full route is measured only if

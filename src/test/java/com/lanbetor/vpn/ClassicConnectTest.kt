@@ -3,6 +3,7 @@ package com.lanbetor.vpn
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.hasText
@@ -26,6 +27,7 @@ import com.lanbetor.vpn.data.model.TurnSource
 import com.lanbetor.vpn.data.model.VLESSConfig
 import com.lanbetor.vpn.data.model.WireGuardConfig
 import com.lanbetor.vpn.service.TurnVpnService
+import com.lanbetor.vpn.viewmodel.VpnViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowVpnService
 import renleno.Renleno
 import java.time.Duration
@@ -151,9 +154,27 @@ class ClassicConnectTest {
         compose.onNodeWithText("Подключить VPN").performClick()
         nextService()
         broadcast("CONNECTED")
+        // Wi-Fi and mobile data are both up; losing one leaves the other.
+        val networks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        val (wifi, mobile) = listOf(ShadowNetwork.newInstance(101), ShadowNetwork.newInstance(102))
+        networks.forEach { it.onAvailable(wifi); it.onAvailable(mobile); it.onLost(wifi) }
 
         broadcast("DISCONNECTED", error = "туннель упал")
         compose.onNodeWithText("Переподключение (1/10)", substring = true).assertExists()
+        assertEquals("space.madvpn.mobile.START", nextService().action)
+
+        // The attempt fails too: the next one follows.
+        broadcast("DISCONNECTED", error = "туннель упал")
+        compose.onNodeWithText("Переподключение (2/10)", substring = true).assertExists()
+        assertEquals("space.madvpn.mobile.START", nextService().action)
+
+        // With no network left the attempt waits, and goes on once a network is back.
+        networks.forEach { it.onLost(mobile) }
+        broadcast("DISCONNECTED", error = "туннель упал")
+        waitFor("the wait for a network") { shown("Ожидание сети...") }
+        assertNull(shadowOf(app).peekNextStartedService())
+        networks.forEach { it.onAvailable(mobile) }
+        compose.onNodeWithText("Переподключение (4/10)", substring = true).assertExists()
         assertEquals("space.madvpn.mobile.START", nextService().action)
     }
 
@@ -191,6 +212,13 @@ class ClassicConnectTest {
         val link = "https://vk.com/call/join/abcDEF123"
         val expected = json(Renleno.resolveConfig(link))
         launch(listOf(wg.copy(turnOverlay = TurnOverlayConfig(source = TurnSource.VK, vkLink = link, numConns = 8))))
+        // A disconnect while the credentials are resolved: the stop is the last word, no tunnel.
+        scenario!!.onActivity { ViewModelProvider(it)[VpnViewModel::class.java].apply { connect(); disconnect() } }
+        assertEquals("space.madvpn.mobile.STOP", nextService().action)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+        assertNull(shadowOf(app).peekNextStartedService())
+        broadcast("DISCONNECTED")
+
         compose.onNodeWithText("Подключить VPN").performClick()
         val start = nextService()
         val cfg = json(start.getStringExtra("config_json"))

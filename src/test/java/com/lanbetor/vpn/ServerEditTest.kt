@@ -31,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** Adding and editing servers through the classic host: home, server list, editor, save. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +71,10 @@ class ServerEditTest {
 
     @Test
     fun addWireGuardWithTurnOverlayFromAnEmptyHome() {
-        launch(AppConfig())
+        // A config file cut short reads as empty, and the first save keeps it aside.
+        File(app.filesDir, "lanbetor_config.json").writeText("""{"servers": [{"name": "Сад", """)
+        scenario = ActivityScenario.launch(ClassicActivity::class.java)
+        compose.waitForIdle()
         // Nothing configured: the tap on the card opens the server list.
         compose.onNodeWithText("Начните с доступа").performClick()
         compose.onNodeWithText("Добавить").performScrollTo().performClick()
@@ -83,6 +87,7 @@ class ServerEditTest {
         field("Адрес").performTextInput("198.51.100.20:51820")
         field("Private Key").performTextInput("cHJpdktleQ==")
         field("Server Public Key").performTextInput("cHVia2V5")
+        field("Preshared Key (optional)").performTextInput("cHNr")
         field("MTU (1280)").performTextReplacement("1420")
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("VK").performScrollTo().performClick()
@@ -100,6 +105,7 @@ class ServerEditTest {
         val wg = s.wireGuardConfig!!
         assertEquals("cHJpdktleQ==", wg.privateKey)
         assertEquals("cHVia2V5", wg.publicKey)
+        assertEquals("cHNr", wg.presharedKey)
         assertEquals("10.7.0.2/32", wg.wgAddress)
         assertEquals(1420, wg.mtu)
         val turn = s.turnOverlay!!
@@ -107,6 +113,7 @@ class ServerEditTest {
         assertEquals("https://vk.com/call/join/room1", turn.vkLink)
         assertEquals(6, turn.numConns)
         assertFalse(turn.useUDP)
+        assertEquals("""{"servers": [{"name": "Сад", """, File(app.filesDir, "lanbetor_config.json.bad").readText())
 
         systemBack()
         compose.onNodeWithText("Подключить VPN").assertExists()

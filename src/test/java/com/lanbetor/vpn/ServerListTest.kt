@@ -88,10 +88,12 @@ class ServerListTest {
     fun testAllMeasuresEveryServerWithAnAddress() {
         val alpha = server("Alpha", sockets[0])
         val blank = server("NoAddress", null).copy(subscriptionID = "imported")
+        // A host whose name no longer resolves loses its earlier latency.
+        val gone = server("Gone", null).copy(address = "gone.invalid:443", latencyMs = 42)
         rule.runOnUiThread {
             rule.classicVm.updateAppConfig {
                 copy(
-                    servers = listOf(alpha, blank),
+                    servers = listOf(alpha, blank, gone),
                     subscriptions = listOf(com.lanbetor.vpn.data.model.Subscription(id = "empty", name = "Пустая")),
                 )
             }
@@ -104,6 +106,7 @@ class ServerListTest {
 
         rule.onNodeWithText("Проверить все").performClick()
         rule.waitUntil(10_000) { rule.classicVm.appConfig.value.servers.first { it.id == alpha.id }.latencyMs != null }
+        rule.waitUntil(10_000) { rule.classicVm.appConfig.value.servers.first { it.id == gone.id }.latencyMs == null }
         rule.waitForIdle()
         assertNull(rule.classicVm.appConfig.value.servers.first { it.id == blank.id }.latencyMs)
         assertNotNull(AppConfig.load(rule.activity).servers.first { it.id == alpha.id }.latencyMs)

@@ -22,6 +22,7 @@ import com.lanbetor.vpn.data.model.ProxyProtocol
 import com.lanbetor.vpn.data.model.RuleAction
 import com.lanbetor.vpn.data.model.RuleType
 import com.lanbetor.vpn.data.model.Server
+import com.lanbetor.vpn.data.model.TLSMode
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,12 +88,16 @@ class SubscriptionImportTest {
         assertNotNull(hwid)
         assertEquals(hwid, subServer.lastHwid)
 
-        // Plain lines replace the subscription's servers on refresh.
-        subServer.body = "ss://YWVzLTI1Ni1nY206cGFzcw==@three.example:8388#Три\n"
+        // Plain lines replace the subscription's servers on refresh; a VLESS link without security
+        // is a plain server.
+        subServer.body = "ss://YWVzLTI1Ni1nY206cGFzcw==@three.example:8388#Три\n" +
+            "vless://11111111-2222-3333-4444-555555555555@four.example:80?type=tcp#Четыре\n"
         rule.onAllNodes(bareIconButton)[0].performClick()
         rule.awaitText("Три")
         rule.onNodeWithText("Один").assertDoesNotExist()
-        assertEquals("aes-256-gcm", rule.classicVm.appConfig.value.servers.single().shadowsocksConfig?.method)
+        val (ss, plain) = rule.classicVm.appConfig.value.servers
+        assertEquals("aes-256-gcm", ss.shadowsocksConfig?.method)
+        assertEquals(TLSMode.NONE, plain.vlessConfig?.tls)
         assertEquals(hwid, subServer.lastHwid)
 
         // A failed refresh keeps the servers; an empty one too.

@@ -261,8 +261,8 @@ object SubscriptionManager {
             val type = params["type"]?.lowercase() ?: "tcp"
             val security = params["security"]?.lowercase() ?: "none"
             // Only these transport and security values are accepted, so for example type=grpc
-            // yields null here even though parseTransport maps it. The null defaults above are
-            // used only for this check.
+            // yields null here even though parseTransport maps it. The security default above
+            // also goes into the config, so a link without one is a plain server.
             if (type !in setOf("tcp", "ws", "xhttp", "splithttp") || security !in setOf("none", "tls", "reality")) return null
 
             val name = fragment
@@ -272,7 +272,7 @@ object SubscriptionManager {
                 uuid = uuid,
                 flow = params["flow"] ?: "",
                 transport = parseTransport(params["type"]),
-                tls = parseTLSMode(params["security"]),
+                tls = parseTLSMode(security),
                 sni = params["sni"] ?: "",
                 fingerprint = params["fp"] ?: "chrome",
                 realityPublicKey = params["pbk"] ?: "",

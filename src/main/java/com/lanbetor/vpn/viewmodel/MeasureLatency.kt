@@ -20,8 +20,9 @@ internal fun measureServerLatency(server: Server): Int = try {
     val start = System.currentTimeMillis()
     // Drops the port, e.g. "example.org:443" becomes "example.org".
     val host  = server.address.split(":").first()
-    // The time includes name lookup and waits at most 3000 ms. Unreachable hosts yield -1.
-    if (InetAddress.getByName(host).isReachable(3000))
+    // The time includes name lookup and waits at most 3000 ms. Unreachable hosts, and names or
+    // probes that fail, yield -1.
+    if (runCatching { InetAddress.getByName(host).isReachable(3000) }.getOrDefault(false))
         (System.currentTimeMillis() - start).toInt()
     else -1
 }

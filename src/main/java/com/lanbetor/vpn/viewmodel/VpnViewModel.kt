@@ -26,6 +26,7 @@ import com.lanbetor.vpn.data.model.Subscription
 import com.lanbetor.vpn.data.model.TLSMode
 import com.lanbetor.vpn.data.model.TurnSource
 import com.lanbetor.vpn.service.TurnVpnService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -87,13 +88,14 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
                     val error = intent?.getStringExtra("error") ?: ""
                     _statusMessage.value = error
                     _connectedSince.value = null
-                    // Auto-reconnect if VPN died unexpectedly
-                    if (wasConnected && !userInitiatedDisconnect) {
+                    // Auto-reconnect if VPN died unexpectedly, or go on with a reconnect whose
+                    // attempt failed
+                    if ((wasConnected || reconnectAttempt > 0) && !userInitiatedDisconnect) {
                         Log.i(TAG, "Unexpected disconnect, scheduling reconnect")
                         scheduleReconnect()
                     }
-                    // Cleared after every disconnect, so onAvailable no longer triggers a
-                    // reconnect until a new CONNECTED broadcast arrives.
+                    // Cleared after every disconnect; only a reconnect under way (a non-zero
+                    // attempt count) lets onAvailable go on until a new CONNECTED broadcast.
                     wasConnected = false
                 }
                 else -> {}
@@ -109,9 +111,11 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
     // ── Auto-reconnect ──────────────────────────────────────────────────────
 
     private var reconnectJob: Job? = null
+    private var connectJob: Job? = null
     private var reconnectAttempt = 0
     private val maxReconnectAttempts = 10
     private var networkAvailable = true
+    private val availableNetworks = mutableSetOf<Network>()
 
     // ── Network monitoring ──────────────────────────────────────────────────
 
@@ -209,17 +213,19 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
                 // Only a change from lost to available counts. Repeated onAvailable calls while
                 // already available do not schedule anything.
                 val wasUnavailable = !networkAvailable
+                availableNetworks += network
                 networkAvailable = true
-                if (wasUnavailable && wasConnected && !userInitiatedDisconnect) {
+                if (wasUnavailable && (wasConnected || reconnectAttempt > 0) && !userInitiatedDisconnect) {
                     Log.i(TAG, "Network restored, triggering reconnect")
                     scheduleReconnect()
                 }
             }
 
             override fun onLost(network: Network) {
-                // Any lost network clears the flag. The pending reconnect job checks it after its
-                // delay.
-                networkAvailable = false
+                // The flag clears once the last network with internet is lost. The pending
+                // reconnect job checks it after its delay.
+                availableNetworks -= network
+                networkAvailable = availableNetworks.isNotEmpty()
             }
         }
         networkCallback = cb
@@ -321,28 +327,35 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
         val activeServer = _appConfig.value.activeServer
         // A blank address falls through to the legacy TURN path, as does having no active server.
         if (activeServer != null && activeServer.address.isNotBlank()) {
-            viewModelScope.launch {
+            connectJob = viewModelScope.launch {
                 try {
                     doConnectWithServer(ctx, activeServer)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e(TAG, "Connect with server failed", e)
                     _statusMessage.value = "Ошибка: ${e.message}"
-                    // Any exception from the connect path, including validation and exhausted TURN
-                    // retries, ends here as a status message and DISCONNECTED.
+                    // Any exception from the connect path but a cancel, including validation and
+                    // exhausted TURN retries, ends here as a status message and DISCONNECTED; a
+                    // reconnect under way goes on with its next attempt.
                     _state.value = VpnState.DISCONNECTED
+                    if (reconnectAttempt > 0) scheduleReconnect()
                 }
             }
             return
         }
 
         // Fall back to legacy mode (TURN relay)
-        viewModelScope.launch {
+        connectJob = viewModelScope.launch {
             try {
                 doConnectLegacy(ctx)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Connect failed", e)
                 _statusMessage.value = "Ошибка: ${e.message}"
                 _state.value = VpnState.DISCONNECTED
+                if (reconnectAttempt > 0) scheduleReconnect()
             }
         }
     }
@@ -530,6 +543,8 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
             // schedule a reconnect.
             userInitiatedDisconnect = true
             cancelReconnect()
+            // A connect still resolving TURN credentials must not start the service after this.
+            connectJob?.cancel()
             // DISCONNECTING is set locally. The service's broadcast later moves the state to
             // DISCONNECTED.
             _state.value = VpnState.DISCONNECTING
@@ -634,9 +649,13 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
     /** Remove a subscription and all its servers. */
     fun removeSubscription(subscriptionId: String) {
         updateAppConfig {
+            val remaining = servers.filter { it.subscriptionID != subscriptionId }
             copy(
-                servers = servers.filter { it.subscriptionID != subscriptionId },
+                servers = remaining,
                 subscriptions = subscriptions.filter { it.id != subscriptionId },
+                // As in removeServer, the first remaining server takes the place of a removed
+                // active one.
+                activeServerID = if (remaining.any { it.id == activeServerID }) activeServerID else remaining.firstOrNull()?.id,
             )
         }
     }

@@ -42,13 +42,18 @@ data class AppConfig(
             return try {
                 gson.fromJson(file.readText(), AppConfig::class.java)
             } catch (e: Exception) {
+                // An unreadable file is kept aside, so the next save does not destroy it.
+                file.copyTo(File(context.filesDir, "$CONFIG_FILE.bad"), overwrite = true)
                 AppConfig()
             }
         }
 
         fun save(context: Context, config: AppConfig) {
             val file = File(context.filesDir, CONFIG_FILE)
-            file.writeText(gson.toJson(config))
+            // Written beside the file and renamed over it, so a write cut short leaves the old one.
+            val tmp = File(context.filesDir, "$CONFIG_FILE.tmp")
+            tmp.writeText(gson.toJson(config))
+            tmp.renameTo(file)
         }
 
         private fun migrateFromLegacy(context: Context): AppConfig {

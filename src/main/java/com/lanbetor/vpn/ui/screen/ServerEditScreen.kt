@@ -362,6 +362,7 @@ fun ServerEditScreen(
                 ProxyProtocol.WIREGUARD -> WireGuardFields(
                     wgPrivateKey.value, { wgPrivateKey.value = it },
                     wgPublicKey.value, { wgPublicKey.value = it },
+                    wgPresharedKey.value, { wgPresharedKey.value = it },
                     wgPeerAddress.value, { wgPeerAddress.value = it },
                     wgAddress.value, { wgAddress.value = it },
                     wgDns.value, { wgDns.value = it },
@@ -759,6 +760,7 @@ private fun TLSPicker(
 private fun WireGuardFields(
     privateKey: String, onPrivateKey: (String) -> Unit,
     publicKey: String, onPublicKey: (String) -> Unit,
+    presharedKey: String, onPresharedKey: (String) -> Unit,
     peerAddress: String, onPeerAddress: (String) -> Unit,
     wgAddress: String, onWgAddress: (String) -> Unit,
     dns: String, onDns: (String) -> Unit,
@@ -767,6 +769,7 @@ private fun WireGuardFields(
     // Only the private key is masked; the server public key is shown in clear.
     VpnTextField(privateKey, onPrivateKey, "Private Key", Icons.Filled.VpnKey, isPassword = true)
     VpnTextField(publicKey, onPublicKey, "Server Public Key", Icons.Filled.VpnKey)
+    VpnTextField(presharedKey, onPresharedKey, "Preshared Key (optional)", Icons.Filled.VpnKey, singleLine = true)
     VpnTextField(peerAddress, onPeerAddress, "Peer Address (optional)", Icons.Filled.Cloud)
     // weight(1f) on both fields gives the tunnel address and DNS equal halves of the row, and
     // Alignment.Top keeps their tops level if their heights differ.

@@ -4,12 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -72,44 +69,4 @@ internal fun ActionButton(label: String, busy: Boolean, secondary: Boolean, onCl
             content = content,
         )
     }
-}
-
-// The capture-free contents held by `ComposableSingletons$MadAppKt`.
-
-/** Telegram sign-in button. */
-internal fun madAppLambda1(): @Composable RowScope.() -> Unit = { Text(t("login.telegram")) }
-
-/** Email field label. */
-internal fun madAppLambda2(): @Composable () -> Unit = { Text(t("login.label")) }
-
-/** Reopens the pending Telegram flow. */
-internal fun madAppLambda5(): @Composable RowScope.() -> Unit = { Text(t("login.telegram.reopen")) }
-
-/** Cancels the pending Telegram flow. */
-internal fun madAppLambda6(): @Composable RowScope.() -> Unit = { Text(t("common.cancel")) }
-
-/** Retries after an error in settings. */
-internal fun madAppLambda7(): @Composable RowScope.() -> Unit = { Text(t("android.retry")) }
-
-/** Settings logout button. */
-internal fun madAppLambda8(): @Composable RowScope.() -> Unit = { Text(t("account.logout")) }
-
-/** Logout dialog: confirm. */
-internal fun madAppLambda9(): @Composable RowScope.() -> Unit = { Text(t("account.logout")) }
-
-/** Logout dialog: dismiss. */
-internal fun madAppLambda10(): @Composable RowScope.() -> Unit = { Text(t("common.cancel")) }
-
-/** Closes the device picker. */
-internal fun madAppLambda11(): @Composable RowScope.() -> Unit = { Text(t("common.close")) }
-
-/** Logout dialog title. */
-internal fun madAppLambda12(): @Composable () -> Unit = { Text(t("android.logout.title")) }
-
-/** Logout dialog text. */
-internal fun madAppLambda13(): @Composable () -> Unit = { Text(t("android.logout.detail")) }
-
-/** Back arrow of the settings screen. */
-internal fun madAppLambda14(): @Composable () -> Unit = {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = t("common.close"), tint = MadPalette.ink)
 }

@@ -50,6 +50,6 @@ internal fun MadDevices(ui: MadUiState, actions: MadActions, done: () -> Unit) {
                 if (device.id == ui.deviceId) Text(t("device.selected"), color = MadPalette.violet, fontSize = 12.sp)
             }
         }
-        TextButton(onClick = done, content = `ComposableSingletons$MadAppKt`.lambda_11)
+        TextButton(onClick = done, content = MadAppLabels.closeLabel)
     }
 }

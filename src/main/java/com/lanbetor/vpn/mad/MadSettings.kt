@@ -47,7 +47,7 @@ internal fun MadSettings(ui: MadUiState, actions: MadActions, back: () -> Unit, 
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = back, content = `ComposableSingletons$MadAppKt`.lambda_14)
+            IconButton(onClick = back, content = MadAppLabels.backIcon)
             Title(t("settings.title"))
         }
         MadCard {
@@ -93,13 +93,13 @@ internal fun MadSettings(ui: MadUiState, actions: MadActions, back: () -> Unit, 
         }
         if (ui.error.isNotEmpty()) {
             Text(ui.error, color = MaterialTheme.colorScheme.error)
-            TextButton(onClick = actions.refresh, enabled = !ui.busy, content = `ComposableSingletons$MadAppKt`.lambda_7)
+            TextButton(onClick = actions.refresh, enabled = !ui.busy, content = MadAppLabels.retryLabel)
         }
         OutlinedButton(
             onClick = { confirmLogout = true },
             enabled = !ui.busy,
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$MadAppKt`.lambda_8,
+            content = MadAppLabels.logoutLabel,
         )
     }
     if (confirmLogout) {
@@ -108,14 +108,14 @@ internal fun MadSettings(ui: MadUiState, actions: MadActions, back: () -> Unit, 
             confirmButton = {
                 TextButton(
                     onClick = { confirmLogout = false; actions.logout() },
-                    content = `ComposableSingletons$MadAppKt`.lambda_9,
+                    content = MadAppLabels.confirmLogoutLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmLogout = false }, content = `ComposableSingletons$MadAppKt`.lambda_10)
+                TextButton(onClick = { confirmLogout = false }, content = MadAppLabels.cancelLogoutLabel)
             },
-            title = `ComposableSingletons$MadAppKt`.lambda_12,
-            text = `ComposableSingletons$MadAppKt`.lambda_13,
+            title = MadAppLabels.logoutTitle,
+            text = MadAppLabels.logoutDetail,
         )
     }
 }

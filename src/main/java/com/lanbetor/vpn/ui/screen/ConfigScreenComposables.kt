@@ -25,13 +25,13 @@ import com.lanbetor.vpn.ui.theme.vpnRed
 
 internal object ConfigScreenComposables {
     // Top bar title for ConfigScreen
-    val lambda1: @Composable () -> Unit = { ConfigScreenLambda1() }
+    val title: @Composable () -> Unit = { ConfigScreenTitle() }
 
     // Top bar with colors
     @OptIn(ExperimentalMaterial3Api::class)
-    val lambda2: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         TopAppBar(
-            title = lambda1,
+            title = title,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = darkBackground,
                 titleContentColor = textPrimary
@@ -40,41 +40,41 @@ internal object ConfigScreenComposables {
     }
 
     // LazyColumn item spacer - constant height (24.dp)
-    val lambda3: @Composable LazyItemScope.() -> Unit = {
+    val itemSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 
     /**
-     * Each slot below forwards to the same-numbered top-level function; holding it in this object
-     * gives one shared lambda instance, so a receiving composable sees an unchanged argument on
+     * Each slot below forwards to its top-level function; holding it in this object gives one
+     * shared lambda instance, so a receiving composable sees an unchanged argument on
      * recomposition.
      */
-    val lambda4: @Composable () -> Unit = { ConfigScreenLambda4() }
+    val groupDeleteIcon: @Composable () -> Unit = { GroupDeleteIcon() }
     /**
      * The RowScope receiver matches Material3 Button content slots, so these lambdas can be passed
-     * there directly; lambda4 and lambda7 take no receiver and fit plain slots.
+     * there directly; groupDeleteIcon and ruleDeleteIcon take no receiver and fit plain slots.
      */
-    val lambda5: @Composable RowScope.() -> Unit = { ConfigScreenLambda5() }
-    val lambda6: @Composable RowScope.() -> Unit = { ConfigScreenLambda6() }
-    val lambda7: @Composable () -> Unit = { ConfigScreenLambda7() }
-    val lambda8: @Composable RowScope.() -> Unit = { ConfigScreenLambda8() }
-    val lambda9: @Composable RowScope.() -> Unit = { ConfigScreenLambda9() }
+    val addGroupButton: @Composable RowScope.() -> Unit = { AddGroupButtonContent() }
+    val addGroupFormButton: @Composable RowScope.() -> Unit = { AddGroupFormButtonContent() }
+    val ruleDeleteIcon: @Composable () -> Unit = { RuleDeleteIcon() }
+    val directRuPreset: @Composable RowScope.() -> Unit = { DirectRuPresetLabel() }
+    val blockedPreset: @Composable RowScope.() -> Unit = { BlockedPresetLabel() }
 
     // Button text labels
-    val lambda10: @Composable RowScope.() -> Unit = { ConfigScreenLambda10() }
+    val addRuleButton: @Composable RowScope.() -> Unit = { AddRuleButtonContent() }
     /**
-     * "Добавить" is shorter than the "Добавить сцену" label shared by lambda14 and lambda15;
-     * change those two together.
+     * "Добавить" is shorter than the "Добавить сцену" label shared by addSceneButton and
+     * addSceneLabel; change those two together.
      */
-    val lambda11: @Composable RowScope.() -> Unit = {
+    val addLabel: @Composable RowScope.() -> Unit = {
         Text("Добавить") // Static add button text
     }
-    val lambda12: @Composable RowScope.() -> Unit = {
+    val applyLabel: @Composable RowScope.() -> Unit = {
         Text("Применить") // Static apply button text
     }
 
     // Icon elements - static icons with no parameters
-    val lambda13: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = null,
@@ -84,7 +84,7 @@ internal object ConfigScreenComposables {
     }
 
     // Add scenario button content - static icon + text row
-    val lambda14: @Composable RowScope.() -> Unit = {
+    val addSceneButton: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = null,
@@ -95,7 +95,7 @@ internal object ConfigScreenComposables {
     }
 
     // Add scenario button text
-    val lambda15: @Composable RowScope.() -> Unit = {
+    val addSceneLabel: @Composable RowScope.() -> Unit = {
         Text("Добавить сцену")
     }
 }

@@ -18,50 +18,50 @@ import com.lanbetor.vpn.ui.theme.vpnRed
 
 // Top bar title
 @Composable
-internal fun ConfigScreenLambda1() {
+internal fun ConfigScreenTitle() {
     Text("Конфигурация", color = textPrimary, style = MaterialTheme.typography.titleLarge)
 }
 
 // Proxy group delete icon
 @Composable
-internal fun ConfigScreenLambda4() {
+internal fun GroupDeleteIcon() {
     Icon(Icons.Filled.Delete, null, tint = vpnRed, modifier = Modifier.size(14.dp))
 }
 
 // "Add group" button content
 @Composable
-internal fun ConfigScreenLambda5() {
+internal fun AddGroupButtonContent() {
     Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = vpnCyan)
     Text("Добавить группу", color = vpnCyan, style = MaterialTheme.typography.bodySmall)
 }
 
 // Add group form button content
 @Composable
-internal fun ConfigScreenLambda6() {
+internal fun AddGroupFormButtonContent() {
     Icon(Icons.Filled.Add, null, Modifier.size(14.dp))
     Text("Добавить", style = MaterialTheme.typography.labelMedium)
 }
 
 // Routing rule delete icon
 @Composable
-internal fun ConfigScreenLambda7() {
+internal fun RuleDeleteIcon() {
     Icon(Icons.Filled.Delete, null, tint = vpnRed, modifier = Modifier.size(14.dp))
 }
 
 // Preset buttons
 @Composable
-internal fun ConfigScreenLambda8() {
+internal fun DirectRuPresetLabel() {
     Text("🇷🇺 РФ напрямую", style = MaterialTheme.typography.labelSmall, color = vpnCyan)
 }
 
 @Composable
-internal fun ConfigScreenLambda9() {
+internal fun BlockedPresetLabel() {
     Text("🚫 Заблокировано", style = MaterialTheme.typography.labelSmall, color = vpnCyan)
 }
 
 // "Add rule" button content
 @Composable
-internal fun ConfigScreenLambda10() {
+internal fun AddRuleButtonContent() {
     Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = vpnCyan)
     Text("Добавить правило", color = vpnCyan, style = MaterialTheme.typography.bodySmall)
 }

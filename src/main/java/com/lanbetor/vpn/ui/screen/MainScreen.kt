@@ -184,7 +184,7 @@ fun MainScreen(
                         .background(Color.White.copy(alpha = 0.72f))
                         .border(1.dp, Color.White, CircleShape)
                 ) {
-                    MainScreenComposables.lambda1()
+                    MainScreenComposables.settingsIcon()
                 }
             }
 

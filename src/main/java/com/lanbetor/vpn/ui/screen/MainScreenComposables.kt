@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 object MainScreenComposables {
     // Settings icon - static icon with no parameters
-    val lambda1: @Composable () -> Unit = {
+    val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Tune,
             contentDescription = "Настройки",

@@ -23,13 +23,13 @@ import com.lanbetor.vpn.ui.theme.textTertiary
  * Holds fixed composable content that captures no state, so each lambda is created once and the
  * same instance is reused on every recomposition.
  */
-object ComposableSingletons {
+object ScreenLabels {
     object Settings {
         /**
          * Typography is read at composition, so the text follows whichever MaterialTheme encloses
          * it.
          */
-        internal val lambda_1:
+        internal val title:
             @Composable
             () -> Unit =
             {
@@ -45,7 +45,7 @@ object ComposableSingletons {
          * services. Icons next to a text label pass null because the label already names the
          * action.
          */
-        internal val lambda_2:
+        internal val backIcon:
             @Composable
             () -> Unit =
             {
@@ -56,7 +56,7 @@ object ComposableSingletons {
          * The RowScope receiver lets this fill a Row-based slot. The 6.dp spacer is the gap
          * between the label and the 14.dp icon.
          */
-        internal val lambda_3:
+        internal val importLabel:
             @Composable
             RowScope.() -> Unit =
             {
@@ -65,7 +65,7 @@ object ComposableSingletons {
                 Icon(Icons.Filled.Download, contentDescription = null, modifier = Modifier.size(14.dp))
             }
 
-        internal val lambda_4:
+        internal val exportLabel:
             @Composable
             RowScope.() -> Unit =
             {
@@ -81,7 +81,7 @@ object ComposableSingletons {
         /**
          * The gap here is 4.dp, not 6.dp.
          */
-        internal val lambda_5:
+        internal val addLabel:
             @Composable
             RowScope.() -> Unit =
             {
@@ -94,7 +94,7 @@ object ComposableSingletons {
                 Text(text = "Добавить")
             }
 
-        internal val lambda_6:
+        internal val emptyServersText:
             @Composable
             ColumnScope.() -> Unit =
             {
@@ -107,7 +107,7 @@ object ComposableSingletons {
                 )
             }
 
-        internal val lambda_7:
+        internal val deleteLabel:
             @Composable
             RowScope.() -> Unit =
             {
@@ -115,10 +115,10 @@ object ComposableSingletons {
             }
 
         /**
-         * Same label as lambda_3, but the icon comes before the text, so the two cannot be swapped
+         * Same label as importLabel, but the icon comes before the text, so the two cannot be swapped
          * where order matters.
          */
-        internal val lambda_8:
+        internal val importIconFirstLabel:
             @Composable
             RowScope.() -> Unit =
             {
@@ -127,7 +127,7 @@ object ComposableSingletons {
                 Text(text = "Импорт")
             }
 
-        internal val lambda_9:
+        internal val aboutText:
             @Composable
             ColumnScope.() -> Unit =
             {

@@ -25,9 +25,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.lanbetor.vpn.ui.theme.textPrimary
-import com.lanbetor.vpn.ui.theme.textSecondary
-import com.lanbetor.vpn.ui.theme.vpnPurple
+import com.lanbetor.vpn.ui.theme.TextPrimary
+import com.lanbetor.vpn.ui.theme.TextSecondary
+import com.lanbetor.vpn.ui.theme.VpnPurple
 
 /**
  * Click callback holder; invoke is an extension on LazyItemScope, so it can only be called from
@@ -63,20 +63,20 @@ internal class AddServerItem(
                         imageVector = Icons.Filled.Dns,
                         contentDescription = null,
                         modifier = Modifier.size(32.dp),
-                        tint = vpnPurple,
+                        tint = VpnPurple,
                     )
                 }
                 Spacer(Modifier.height(20.dp))
                 Text(
                     text = "Ваше пространство начинается здесь",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.headlineSmall,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text = "Добавьте персональный сервер или ссылку подписки, чтобы подключить VPN.",
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 Spacer(Modifier.height(22.dp))

@@ -56,13 +56,13 @@ import com.lanbetor.vpn.data.model.SceneConditionType
 import com.lanbetor.vpn.data.model.Server
 import com.lanbetor.vpn.ui.component.VpnCard
 import com.lanbetor.vpn.ui.component.VpnTextField
-import com.lanbetor.vpn.ui.theme.darkBackground
-import com.lanbetor.vpn.ui.theme.textPrimary
-import com.lanbetor.vpn.ui.theme.textSecondary
-import com.lanbetor.vpn.ui.theme.textTertiary
-import com.lanbetor.vpn.ui.theme.vpnCyan
-import com.lanbetor.vpn.ui.theme.vpnGreen
-import com.lanbetor.vpn.ui.theme.vpnRed
+import com.lanbetor.vpn.ui.theme.DarkBackground
+import com.lanbetor.vpn.ui.theme.TextPrimary
+import com.lanbetor.vpn.ui.theme.TextSecondary
+import com.lanbetor.vpn.ui.theme.TextTertiary
+import com.lanbetor.vpn.ui.theme.VpnCyan
+import com.lanbetor.vpn.ui.theme.VpnGreen
+import com.lanbetor.vpn.ui.theme.VpnRed
 
 /**
  * Every callback hands onUpdateConfig a transform that is applied to the config it receives
@@ -85,9 +85,9 @@ fun ConfigScreen(
     // together.
     Scaffold(
         topBar = {
-            Text("Конфигурация", color = textPrimary, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(16.dp))
+            Text("Конфигурация", color = TextPrimary, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(16.dp))
         },
-        containerColor = darkBackground
+        containerColor = DarkBackground
     ) { padding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
@@ -141,17 +141,17 @@ internal fun ProxyGroupsSection(
                 Column(Modifier.weight(1f)) {
                     // Blank names show as "Unnamed". The add form rejects blank names, but groups
                     // from other sources may still have them.
-                    Text(group.name.ifBlank { "Unnamed" }, color = textPrimary, style = MaterialTheme.typography.bodyMedium)
+                    Text(group.name.ifBlank { "Unnamed" }, color = TextPrimary, style = MaterialTheme.typography.bodyMedium)
                     // Shows the group type and the number of server ids it holds.
-                    Text("${group.type.name} (${group.serverIDs.size} серверов)", color = textTertiary, style = MaterialTheme.typography.bodySmall)
+                    Text("${group.type.name} (${group.serverIDs.size} серверов)", color = TextTertiary, style = MaterialTheme.typography.bodySmall)
                 }
                 IconButton(onClick = { onDeleteGroup(group.id) }, Modifier.size(28.dp)) {
-                    Icon(Icons.Filled.Delete, null, tint = vpnRed, modifier = Modifier.size(14.dp))
+                    Icon(Icons.Filled.Delete, null, tint = VpnRed, modifier = Modifier.size(14.dp))
                 }
             }
         }
         // This is shown instead of the rows when there are no groups, so the card is never empty.
-        if (groups.isEmpty()) Text("Нет групп", color = textTertiary, style = MaterialTheme.typography.bodySmall)
+        if (groups.isEmpty()) Text("Нет групп", color = TextTertiary, style = MaterialTheme.typography.bodySmall)
 
         Spacer(Modifier.height(8.dp))
         AnimatedVisibility(showAdd) {
@@ -161,8 +161,8 @@ internal fun ProxyGroupsSection(
         // here.
         if (!showAdd) {
             TextButton(onClick = onToggleAdd) {
-                Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = vpnCyan)
-                Text("Добавить группу", color = vpnCyan, style = MaterialTheme.typography.bodySmall)
+                Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = VpnCyan)
+                Text("Добавить группу", color = VpnCyan, style = MaterialTheme.typography.bodySmall)
             }
         }
     }
@@ -209,37 +209,37 @@ internal fun RoutingRulesSection(
                 Column(Modifier.weight(1f)) {
                     // Disabled rules stay listed but are dimmed. Only the colour marks them as
                     // off.
-                    Text("${rule.type.label}: ${rule.value}", color = if (rule.enabled) textPrimary else textTertiary, style = MaterialTheme.typography.bodySmall)
+                    Text("${rule.type.label}: ${rule.value}", color = if (rule.enabled) TextPrimary else TextTertiary, style = MaterialTheme.typography.bodySmall)
                 }
                 // This when is exhaustive over RuleAction, so adding an action value will not
                 // compile until it gets a colour.
                 Text(rule.action.name, color = when (rule.action) {
-                    RuleAction.PROXY -> vpnCyan; RuleAction.DIRECT -> vpnGreen; RuleAction.REJECT -> vpnRed
+                    RuleAction.PROXY -> VpnCyan; RuleAction.DIRECT -> VpnGreen; RuleAction.REJECT -> VpnRed
                 }, style = MaterialTheme.typography.labelSmall)
                 IconButton(onClick = { onDeleteRule(rule.id) }, Modifier.size(28.dp)) {
-                    Icon(Icons.Filled.Delete, null, tint = vpnRed, modifier = Modifier.size(14.dp))
+                    Icon(Icons.Filled.Delete, null, tint = VpnRed, modifier = Modifier.size(14.dp))
                 }
             }
         }
         // Shown only when the list is empty. The preset buttons below stay available either way.
-        if (rules.isEmpty()) Text("Нет правил маршрутизации", color = textTertiary, style = MaterialTheme.typography.bodySmall)
+        if (rules.isEmpty()) Text("Нет правил маршрутизации", color = TextTertiary, style = MaterialTheme.typography.bodySmall)
 
         Spacer(Modifier.height(8.dp))
         // Both presets replace the whole routing rule list rather than appending to it. Applying
         // one drops every existing rule, including hand-added ones and the other preset's rules.
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             TextButton(onClick = { onApplyPreset(ruDirectPreset()) }) {
-                Text("🇷🇺 РФ напрямую", style = MaterialTheme.typography.labelSmall, color = vpnCyan)
+                Text("🇷🇺 РФ напрямую", style = MaterialTheme.typography.labelSmall, color = VpnCyan)
             }
             TextButton(onClick = { onApplyPreset(blockedProxyPreset()) }) {
-                Text("🚫 Заблокировано", style = MaterialTheme.typography.labelSmall, color = vpnCyan)
+                Text("🚫 Заблокировано", style = MaterialTheme.typography.labelSmall, color = VpnCyan)
             }
         }
         AnimatedVisibility(showAdd) { AddRuleForm(onAddRule) }
         if (!showAdd) {
             TextButton(onClick = onToggleAdd) {
-                Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = vpnCyan)
-                Text("Добавить правило", color = vpnCyan, style = MaterialTheme.typography.bodySmall)
+                Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = VpnCyan)
+                Text("Добавить правило", color = VpnCyan, style = MaterialTheme.typography.bodySmall)
             }
         }
     }
@@ -291,8 +291,8 @@ internal fun DNSSection(dns: DNSConfig, expanded: Boolean, onToggle: () -> Unit,
         Row(Modifier.fillMaxWidth().clickable(onClick = onToggle), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             // The header reflects the saved dns, not the text being edited, so it changes only
             // after Save.
-            Text(dns.servers.joinToString(", ").ifBlank { "По умолчанию" }, color = textSecondary, style = MaterialTheme.typography.bodySmall)
-            Icon(if (expanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore, null, tint = textTertiary)
+            Text(dns.servers.joinToString(", ").ifBlank { "По умолчанию" }, color = TextSecondary, style = MaterialTheme.typography.bodySmall)
+            Icon(if (expanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore, null, tint = TextTertiary)
         }
         AnimatedVisibility(expanded) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -324,8 +324,8 @@ internal fun ScenesSection(
     VpnCard(title = "Сцены (автоматизация)", icon = Icons.Filled.PlayCircle) {
         Row(Modifier.fillMaxWidth().clickable(onClick = onToggle), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             // The count covers all scenes, enabled or not.
-            Text("${scenes.size} сцен", color = textSecondary, style = MaterialTheme.typography.bodySmall)
-            Icon(if (expanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore, null, tint = textTertiary)
+            Text("${scenes.size} сцен", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
+            Icon(if (expanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore, null, tint = TextTertiary)
         }
         AnimatedVisibility(expanded) {
             Column {
@@ -333,9 +333,9 @@ internal fun ScenesSection(
                     Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                         Switch(checked = scene.enabled, onCheckedChange = { onToggleScene(scene.id) }, modifier = Modifier.size(32.dp))
                         Spacer(Modifier.width(8.dp))
-                        Text(scene.name, color = if (scene.enabled) textPrimary else textTertiary, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
+                        Text(scene.name, color = if (scene.enabled) TextPrimary else TextTertiary, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
                         IconButton(onClick = { onDeleteScene(scene.id) }, Modifier.size(28.dp)) {
-                            Icon(Icons.Filled.Delete, null, tint = vpnRed, modifier = Modifier.size(14.dp))
+                            Icon(Icons.Filled.Delete, null, tint = VpnRed, modifier = Modifier.size(14.dp))
                         }
                     }
                 }
@@ -345,8 +345,8 @@ internal fun ScenesSection(
                     AddSceneForm(servers, groups, onAddScene)
                 }
                 TextButton(onClick = { showAdd = !showAdd }) {
-                    Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = vpnCyan)
-                    Text("Добавить сцену", color = vpnCyan, style = MaterialTheme.typography.bodySmall)
+                    Icon(Icons.Filled.Add, null, Modifier.size(14.dp), tint = VpnCyan)
+                    Text("Добавить сцену", color = VpnCyan, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }
@@ -362,7 +362,7 @@ internal fun AddSceneForm(servers: List<Server>, groups: List<ProxyGroup>, onAdd
 
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         VpnTextField(name, { name = it }, "Название сцены", Icons.Filled.Label)
-        Text("Условие", color = textSecondary, style = MaterialTheme.typography.labelMedium)
+        Text("Условие", color = TextSecondary, style = MaterialTheme.typography.labelMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             SceneConditionType.entries.forEach { t ->
                 FilterChip(selected = conditionType == t, onClick = { conditionType = t },
@@ -377,7 +377,7 @@ internal fun AddSceneForm(servers: List<Server>, groups: List<ProxyGroup>, onAdd
             SceneConditionType.NETWORK_TYPE -> "wifi или cellular"
             SceneConditionType.TIME_RANGE -> "09:00-18:00"
         }, Icons.Filled.Edit)
-        Text("Действие", color = textSecondary, style = MaterialTheme.typography.labelMedium)
+        Text("Действие", color = TextSecondary, style = MaterialTheme.typography.labelMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             SceneActionType.entries.forEach { t ->
                 FilterChip(selected = actionType == t, onClick = { actionType = t },

@@ -17,9 +17,9 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.lanbetor.vpn.ui.theme.darkBackground
-import com.lanbetor.vpn.ui.theme.textPrimary
-import com.lanbetor.vpn.ui.theme.vpnRed
+import com.lanbetor.vpn.ui.theme.DarkBackground
+import com.lanbetor.vpn.ui.theme.TextPrimary
+import com.lanbetor.vpn.ui.theme.VpnRed
 
 // ── Static UI elements (no parameters, no mutable captures) ──────────────────
 
@@ -33,8 +33,8 @@ internal object ConfigScreenComposables {
         TopAppBar(
             title = title,
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = darkBackground,
-                titleContentColor = textPrimary
+                containerColor = DarkBackground,
+                titleContentColor = TextPrimary
             )
         )
     }
@@ -79,7 +79,7 @@ internal object ConfigScreenComposables {
             imageVector = Icons.Filled.Close,
             contentDescription = null,
             modifier = Modifier.size(14.dp),
-            tint = vpnRed
+            tint = VpnRed
         )
     }
 

@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import com.lanbetor.vpn.data.model.ProxyGroup
 import com.lanbetor.vpn.data.model.Scene
 import com.lanbetor.vpn.data.model.Server
-import com.lanbetor.vpn.ui.theme.textPrimary
-import com.lanbetor.vpn.ui.theme.textTertiary
-import com.lanbetor.vpn.ui.theme.vpnCyan
+import com.lanbetor.vpn.ui.theme.TextPrimary
+import com.lanbetor.vpn.ui.theme.TextTertiary
+import com.lanbetor.vpn.ui.theme.VpnCyan
 
 /**
  * Renders the scene list with its add controls. It holds only callbacks and inputs, so every
@@ -68,22 +68,22 @@ internal class ScenesSectionVisibleContent(
                     ) {
                         Text(
                             text = scene.name.ifBlank { "Без имени" },
-                            color = textPrimary,
+                            color = TextPrimary,
                             style = MaterialTheme.typography.bodySmall
                         )
                         Text(
                             text = scene.conditions.joinToString(", ") { "${it.type.name}: ${it.value}" },
-                            color = textTertiary,
+                            color = TextTertiary,
                             style = MaterialTheme.typography.labelSmall
                         )
                         Text(
                             text = "→ ${scene.action.type.name}",
-                            color = vpnCyan,
+                            color = VpnCyan,
                             style = MaterialTheme.typography.labelSmall
                         )
                     }
                     IconButton(onClick = { onDeleteScene(scene.id) }, modifier = Modifier.size(28.dp)) {
-                        Icon(Icons.Default.Delete, null, tint = textTertiary, modifier = Modifier.size(16.dp))
+                        Icon(Icons.Default.Delete, null, tint = TextTertiary, modifier = Modifier.size(16.dp))
                     }
                 }
             }
@@ -91,7 +91,7 @@ internal class ScenesSectionVisibleContent(
             if (scenes.isEmpty()) {
                 Text(
                     "Сцены автоматически переключают VPN по условиям (WiFi SSID, время, тип сети).",
-                    color = textTertiary,
+                    color = TextTertiary,
                     style = MaterialTheme.typography.bodySmall
                 )
             }

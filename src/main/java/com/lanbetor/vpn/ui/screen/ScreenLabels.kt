@@ -16,8 +16,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.lanbetor.vpn.ui.theme.textPrimary
-import com.lanbetor.vpn.ui.theme.textTertiary
+import com.lanbetor.vpn.ui.theme.TextPrimary
+import com.lanbetor.vpn.ui.theme.TextTertiary
 
 /**
  * Holds fixed composable content that captures no state, so each lambda is created once and the
@@ -35,7 +35,7 @@ object ScreenLabels {
             {
                 Text(
                     text = "Настройки",
-                    color = textPrimary,
+                    color = TextPrimary,
                     style = MaterialTheme.typography.headlineLarge,
                 )
             }
@@ -49,7 +49,7 @@ object ScreenLabels {
             @Composable
             () -> Unit =
             {
-                Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Назад", tint = textPrimary)
+                Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Назад", tint = TextPrimary)
             }
 
         /**
@@ -102,7 +102,7 @@ object ScreenLabels {
                     text =
                         "В списке нет серверов. Импортируйте тестовый JSON, сгенерированный " +
                             "на Windows-платформе, чтобы получить список для проверки.",
-                    color = textTertiary,
+                    color = TextTertiary,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
@@ -111,7 +111,7 @@ object ScreenLabels {
             @Composable
             RowScope.() -> Unit =
             {
-                Text(text = "Удалить", color = textPrimary)
+                Text(text = "Удалить", color = TextPrimary)
             }
 
         /**
@@ -133,14 +133,14 @@ object ScreenLabels {
             {
                 Text(
                     text = "Mad Space Beta 0.3.0",
-                    color = textPrimary,
+                    color = TextPrimary,
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 Text(
                     text =
                         "VPN-клиент для проверки на Android. Подключите отдельный " +
                             "поддерживаемый маршрут Mad; MAX-маршрут пока недоступен.",
-                    color = textTertiary,
+                    color = TextTertiary,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }

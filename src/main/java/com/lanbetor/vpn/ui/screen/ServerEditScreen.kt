@@ -61,7 +61,7 @@ import androidx.compose.material.icons.filled.VpnKey
 import androidx.compose.ui.text.input.KeyboardType
 import com.lanbetor.vpn.ui.component.VpnTextField
 import androidx.compose.material.icons.filled.Tag
-import com.lanbetor.vpn.ui.theme.textSecondary
+import com.lanbetor.vpn.ui.theme.TextSecondary
 import androidx.compose.material.icons.filled.Fingerprint
 import androidx.compose.material.icons.filled.Key
 import androidx.compose.material.icons.filled.Language
@@ -823,7 +823,7 @@ private fun AmneziaWGFields(
         // String and is not restricted to digits here, so any parsing happens wherever these
         // strings are read.
         VpnTextField(wgMtu, onWgMtu, "MTU (1280)", Icons.Filled.Tune, keyboardType = KeyboardType.Number)
-        Text("Обфускация", modifier = Modifier.padding(top = sp), color = textSecondary, style = MaterialTheme.typography.labelMedium)
+        Text("Обфускация", modifier = Modifier.padding(top = sp), color = TextSecondary, style = MaterialTheme.typography.labelMedium)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(sp), verticalAlignment = Alignment.Top) {
             // Equal weights give each of the three fields a third of the width left after the
             // gaps.
@@ -867,9 +867,9 @@ private fun VLESSFields(
         VpnTextField(value = uuid, onValueChange = onUUID, label = "UUID", icon = Icons.Filled.Fingerprint)
         // The text in parentheses is a sample value; this code applies no default.
         VpnTextField(value = flow, onValueChange = onFlow, label = "Flow (xtls-rprx-vision)", icon = Icons.Filled.SwapHoriz)
-        Text("Transport", style = MaterialTheme.typography.labelMedium, color = textSecondary)
+        Text("Transport", style = MaterialTheme.typography.labelMedium, color = TextSecondary)
         TransportPicker(transport, onTransport)
-        Text("TLS", style = MaterialTheme.typography.labelMedium, color = textSecondary)
+        Text("TLS", style = MaterialTheme.typography.labelMedium, color = TextSecondary)
         TLSPicker(tls, onTLS)
         // SNI and fingerprint show in every TLS mode, not only REALITY.
         VpnTextField(value = sni, onValueChange = onSNI, label = "SNI", icon = Icons.Filled.Language)
@@ -907,9 +907,9 @@ private fun VMessFields(
     VpnCard(title = "VMess", icon = Icons.Filled.Security) {
         VpnTextField(value = uuid, onValueChange = onUUID, label = "UUID", icon = Icons.Filled.Fingerprint)
         VpnTextField(value = security, onValueChange = onSecurity, label = "Security (auto)", icon = Icons.Filled.Shield)
-        Text("Transport", style = MaterialTheme.typography.labelMedium, color = textSecondary)
+        Text("Transport", style = MaterialTheme.typography.labelMedium, color = TextSecondary)
         TransportPicker(transport, onTransport)
-        Text("TLS", style = MaterialTheme.typography.labelMedium, color = textSecondary)
+        Text("TLS", style = MaterialTheme.typography.labelMedium, color = TextSecondary)
         TLSPicker(tls, onTLS)
         VpnTextField(value = sni, onValueChange = onSNI, label = "SNI", icon = Icons.Filled.Language)
         if (transport == ProxyTransport.WS) {
@@ -931,9 +931,9 @@ private fun VMessFields(
     // goes out through its matching callback.
     VpnCard("Trojan", Icons.Filled.Security) {
         VpnTextField(password, onPassword, "Password", Icons.Filled.Key, isPassword = true)
-        Text("Transport", style = MaterialTheme.typography.labelMedium, color = textSecondary)
+        Text("Transport", style = MaterialTheme.typography.labelMedium, color = TextSecondary)
         TransportPicker(transport, onTransport)
-        Text("TLS", style = MaterialTheme.typography.labelMedium, color = textSecondary)
+        Text("TLS", style = MaterialTheme.typography.labelMedium, color = TextSecondary)
         TLSPicker(tls, onTLS)
         // SNI stays visible whatever TLS mode is picked; only the path depends on the transport.
         VpnTextField(sni, onSNI, "SNI", Icons.Filled.Language)
@@ -973,7 +973,7 @@ private fun VMessFields(
 }
 
 // Card with username and password fields and a TLS switch.
-@Composable private fun SimpleAuthFields(username: String, onUsername: (String) -> Unit, password: String, onPassword: (String) -> Unit, tls: Boolean, onTLS: (Boolean) -> Unit, title: String) { VpnCard(title, Icons.Filled.Security) { VpnTextField(username, onUsername, "Username", Icons.Filled.Person); VpnTextField(password, onPassword, "Password", Icons.Filled.Key, isPassword=true); Row(Modifier.fillMaxWidth(), verticalAlignment=Alignment.CenterVertically, horizontalArrangement=Arrangement.SpaceBetween) { Text("TLS", color=textSecondary); Switch(tls, onCheckedChange=onTLS) } } }
+@Composable private fun SimpleAuthFields(username: String, onUsername: (String) -> Unit, password: String, onPassword: (String) -> Unit, tls: Boolean, onTLS: (Boolean) -> Unit, title: String) { VpnCard(title, Icons.Filled.Security) { VpnTextField(username, onUsername, "Username", Icons.Filled.Person); VpnTextField(password, onPassword, "Password", Icons.Filled.Key, isPassword=true); Row(Modifier.fillMaxWidth(), verticalAlignment=Alignment.CenterVertically, horizontalArrangement=Arrangement.SpaceBetween) { Text("TLS", color=TextSecondary); Switch(tls, onCheckedChange=onTLS) } } }
 /**
  * Each setter only replaces the held value, and composables that read this state during
  * composition are then scheduled to recompose. Writing a value equal to the current one may skip

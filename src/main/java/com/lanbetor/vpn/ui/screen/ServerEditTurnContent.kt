@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import com.lanbetor.vpn.data.model.TurnSource
 import com.lanbetor.vpn.ui.component.VpnTextField
-import com.lanbetor.vpn.ui.theme.textSecondary
+import com.lanbetor.vpn.ui.theme.TextSecondary
 
 /**
  * Emits its rows into the caller's column. The caller owns every state holder, and each control
@@ -48,7 +48,7 @@ private fun ColumnScope.ServerEditTurnContent(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text("Включить TURN", color = textSecondary)
+        Text("Включить TURN", color = TextSecondary)
         Switch(checked = turnEnabled, onCheckedChange = { turnEnabledState.value = it })
     }
     // Turning TURN off only hides these controls. The source, link, ID, UDP and connection values
@@ -94,7 +94,7 @@ private fun ColumnScope.ServerEditTurnContent(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("UDP режим", color = textSecondary)
+            Text("UDP режим", color = TextSecondary)
             Switch(checked = turnUseUdp, onCheckedChange = { turnUseUdpState.value = it })
         }
         // The connection count is also kept as unparsed text.

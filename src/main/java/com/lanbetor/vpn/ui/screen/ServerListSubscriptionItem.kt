@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lanbetor.vpn.data.model.Server
 import com.lanbetor.vpn.data.model.Subscription
-import com.lanbetor.vpn.ui.theme.ErrorRed
+import com.lanbetor.vpn.ui.theme.VpnRed
 import com.lanbetor.vpn.ui.theme.TextSecondary
 import com.lanbetor.vpn.ui.theme.TextTertiary
 import com.lanbetor.vpn.ui.theme.VpnCyan
@@ -74,7 +74,7 @@ internal fun LazyItemScope.ServerListSubscriptionItem(sub: Subscription, subServ
                 Icons.Filled.Delete,
                 null,
                 Modifier.size(14.dp),
-                tint = ErrorRed,
+                tint = VpnRed,
             )
         }
     }

@@ -6,23 +6,21 @@ import androidx.compose.runtime.MutableState
 import com.lanbetor.vpn.data.model.AppConfig
 import com.lanbetor.vpn.data.model.DNSConfig
 
-internal class DnsItem(val appConfig: AppConfig, val onUpdateConfig: (((AppConfig) -> AppConfig)) -> Unit, private val dnsExpanded: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
+internal class DnsItem(val appConfig: AppConfig, val onUpdateConfig: ((AppConfig) -> AppConfig) -> Unit, private val dnsExpanded: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
-        val dnsToUse = appConfig.dns
-        val isDnsExpanded: Boolean = dnsExpanded.value
+    override fun invoke(scope: LazyItemScope) {
         // Expansion state lives in the caller's MutableState.
-        val onToggleExpanded: () -> Unit = ({
+        val onToggleExpanded: () -> Unit = {
             dnsExpanded.value = !dnsExpanded.value
-        })
+        }
         // Replaces the entire DNS block in one step, so newDns must carry every field, not just
         // the edited one.
-        val onDnsChange: (newDns: DNSConfig) -> Unit = { newDns: DNSConfig ->
-            onUpdateConfig({ config: AppConfig -> config.copy(dns = newDns) })
+        val onDnsChange: (newDns: DNSConfig) -> Unit = { newDns ->
+            onUpdateConfig { config -> config.copy(dns = newDns) }
         }
         DNSSection(
-            dnsToUse,
-            isDnsExpanded,
+            appConfig.dns,
+            dnsExpanded.value,
             onToggleExpanded,
             onDnsChange
         )

@@ -6,37 +6,35 @@ import androidx.compose.runtime.MutableState
 import com.lanbetor.vpn.data.model.AppConfig
 import com.lanbetor.vpn.data.model.RoutingRule
 
-internal class RoutingRulesItem(val appConfig: AppConfig, val onUpdateConfig: (((AppConfig) -> AppConfig)) -> Unit, private val showAddRule: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
+internal class RoutingRulesItem(val appConfig: AppConfig, val onUpdateConfig: ((AppConfig) -> AppConfig) -> Unit, private val showAddRule: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
-        val rulesToUse = appConfig.routingRules
-        val isAddRuleShown: Boolean = showAddRule.value
-        val onToggleAddRule: () -> Unit = ({
+    override fun invoke(scope: LazyItemScope) {
+        val onToggleAddRule: () -> Unit = {
             showAddRule.value = !showAddRule.value
-        })
+        }
         // Appends at the end with no id check, so insertion order is kept and duplicates are
         // possible. Closes the add form afterwards.
-        val onAddRule: (newRule: RoutingRule) -> Unit = { newRule: RoutingRule ->
-            onUpdateConfig({ config: AppConfig -> config.copy(routingRules = config.routingRules + newRule) })
+        val onAddRule: (newRule: RoutingRule) -> Unit = { newRule ->
+            onUpdateConfig { config -> config.copy(routingRules = config.routingRules + newRule) }
             showAddRule.value = false
         }
         // Drops all rules with this id.
-        val onDeleteRule: (ruleId: String) -> Unit = { ruleId: String ->
-            onUpdateConfig({ config: AppConfig -> config.copy(routingRules = config.routingRules.filter { r: RoutingRule -> r.id != ruleId }) })
+        val onDeleteRule: (ruleId: String) -> Unit = { ruleId ->
+            onUpdateConfig { config -> config.copy(routingRules = config.routingRules.filter { r -> r.id != ruleId }) }
         }
         // Flips enabled on every rule sharing this id and keeps list order. An unmatched id
         // changes nothing.
-        val onToggleRuleEnabled: (String) -> Unit = { id: String ->
-            onUpdateConfig({ config: AppConfig ->
+        val onToggleRuleEnabled: (String) -> Unit = { id ->
+            onUpdateConfig { config ->
                 config.copy(
-                    routingRules = config.routingRules.map<RoutingRule, RoutingRule> { rule: RoutingRule -> if (rule.id == id) rule.copy(enabled = !rule.enabled) else rule })
-            })
+                    routingRules = config.routingRules.map { rule -> if (rule.id == id) rule.copy(enabled = !rule.enabled) else rule })
+            }
         }
         // Appends the whole preset after the existing rules. An empty preset adds nothing.
-        val onAddPreset: (preset: List<RoutingRule>) -> Unit = { preset: List<RoutingRule> -> onUpdateConfig({ config: AppConfig -> config.copy(routingRules = config.routingRules + preset) }) }
+        val onAddPreset: (preset: List<RoutingRule>) -> Unit = { preset -> onUpdateConfig { config -> config.copy(routingRules = config.routingRules + preset) } }
         RoutingRulesSection(
-            rulesToUse,
-            isAddRuleShown,
+            appConfig.routingRules,
+            showAddRule.value,
             onToggleAddRule,
             onAddRule,
             onDeleteRule,

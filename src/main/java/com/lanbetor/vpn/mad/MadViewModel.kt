@@ -19,8 +19,10 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,7 +42,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
 
     var openBrowser: ((String) -> Unit)? = null
 
-    var requestPermission: ((android.content.Intent) -> Unit)? = null
+    var requestPermission: ((Intent) -> Unit)? = null
 
     init {
         restoreJob = viewModelScope.launch {
@@ -181,7 +183,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
                 // the wait doubles per attempt: 1 s, then 2 s.
                 val delayMs = (e as? MadHttpException)?.retryAfter?.let { it.coerceIn(1, 30) * 1000L }
                     ?: (1000L shl attempt)
-                kotlinx.coroutines.delay(delayMs)
+                delay(delayMs)
             }
             attempt++
         }
@@ -316,9 +318,9 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
                         val delayMs = (e as? MadHttpException)?.retryAfter?.let {
                             it.coerceIn(2, 30) * 1000L
                         } ?: 2000L
-                        kotlinx.coroutines.delay(delayMs)
+                        delay(delayMs)
                     }
-                    kotlinx.coroutines.delay(2000)
+                    delay(2000)
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
@@ -445,7 +447,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
     private fun startService(action: String) {
         val intent = Intent(context, TurnVpnService::class.java).setAction(action)
         // Every action except stop starts the service in the foreground.
-        if (Build.VERSION.SDK_INT >= 26 && action != "space.madvpn.mobile.STOP") {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && action != "space.madvpn.mobile.STOP") {
             context.startForegroundService(intent)
         } else {
             context.startService(intent)
@@ -477,7 +479,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             update { it.copy(checking = true, pings = emptyMap()) }
             // Caps the number of concurrent route checks at four.
-            val limiter = kotlinx.coroutines.sync.Semaphore(4)
+            val limiter = Semaphore(4)
             try {
                 coroutineScope {
                 servers.forEach { server ->
@@ -493,7 +495,7 @@ class MadViewModel(app: Application) : AndroidViewModel(app) {
                             // the bare relay answered, and a failure is stored as -1.
                             val first = measureEchoPing(firstEchoConfig).takeIf { it >= 0 }
                             val result = if (first == null) {
-                                first
+                                null
                             } else {
                                 measureEchoPing(server)
                             }

@@ -114,7 +114,7 @@ class TurnVpnService : VpnService() {
             builder.addRoute("0.0.0.0", 0)
             if (tunnel.address.contains(':')) builder.addRoute("::", 0)
             // TURN and API addresses reach the core's relay past the tunnel.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 tunnel.excluded.forEach {
                     val ip = InetAddress.getByName(it)
                     builder.excludeRoute(IpPrefix(ip, if (ip is Inet4Address) 32 else 128))

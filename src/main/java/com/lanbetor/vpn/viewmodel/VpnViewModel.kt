@@ -58,7 +58,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
     val statusMessage: StateFlow<String> = _statusMessage
 
     // Callback for requesting VPN permission from Activity
-    var onRequestVpnPermission: ((android.content.Intent) -> Unit)? = null
+    var onRequestVpnPermission: ((Intent) -> Unit)? = null
 
     /**
      * Unknown or missing state names map to DISCONNECTED, and a broadcast without a "state" extra
@@ -401,7 +401,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
             MadLabPolicy.requireMaxRelay()
             if (!server.isWireGuardFamily()) {
                 throw IllegalStateException(
-                    "MAX-маршрут пока поддерживает только отдельный WireGuard-профиль".toString()
+                    "MAX-маршрут пока поддерживает только отдельный WireGuard-профиль"
                 )
             }
         }
@@ -412,26 +412,26 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
             var lastError: Exception? = null
             // At most 5 attempts with 1.5s between them and no wait after the last, so at most 6s
             // is spent waiting.
-            for (attempt in 1..5) {
+            for (attempt in 1..MAX_RETRIES) {
                 try {
-                    _statusMessage.value = "TURN credentials (попытка $attempt/5)..."
+                    _statusMessage.value = "TURN credentials (попытка $attempt/$MAX_RETRIES)..."
                     val result = withContext(Dispatchers.IO) {
                         fetchTurnOverlayResult(server.turnOverlay!!, ctx)
                     }
-                    val json2 = com.google.gson.Gson().fromJson<MutableMap<String, Any?>>(
+                    val json = com.google.gson.Gson().fromJson<MutableMap<String, Any?>>(
                         result, object : com.google.gson.reflect.TypeToken<MutableMap<String, Any?>>() {}.type
                     )
-                    turnIPs = (json2["turnIPs"] as? List<String>) ?: emptyList()
-                    apiIPs  = (json2["apiIPs"]  as? List<String>) ?: emptyList()
+                    turnIPs = (json["turnIPs"] as? List<String>) ?: emptyList()
+                    apiIPs  = (json["apiIPs"]  as? List<String>) ?: emptyList()
                     // Патч configJson с credentials
                     val cfgMap = com.google.gson.Gson().fromJson<MutableMap<String, Any?>>(
                         configJson, object : com.google.gson.reflect.TypeToken<MutableMap<String, Any?>>() {}.type
                     )!!
                     // Missing or non-string credential fields are written as empty strings rather
                     // than being left out of the config.
-                    cfgMap["turnUser"] = (json2["turnUser"] as? String) ?: ""
-                    cfgMap["turnPass"] = (json2["turnPass"] as? String) ?: ""
-                    cfgMap["turnAddr"] = (json2["turnAddr"] as? String) ?: ""
+                    cfgMap["turnUser"] = (json["turnUser"] as? String) ?: ""
+                    cfgMap["turnPass"] = (json["turnPass"] as? String) ?: ""
+                    cfgMap["turnAddr"] = (json["turnAddr"] as? String) ?: ""
                     configJson = com.google.gson.Gson().toJson(cfgMap)
                     Log.i(TAG, "TURN resolved: turnIPs=$turnIPs")
                     lastError = null
@@ -439,7 +439,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
                 } catch (e: Exception) {
                     lastError = e
                     Log.w(TAG, "TURN resolve attempt $attempt failed: ${e.message}")
-                    if (attempt < 5) delay(RETRY_DELAY_MS)
+                    if (attempt < MAX_RETRIES) delay(RETRY_DELAY_MS)
                 }
             }
             // Thrown only when all 5 attempts failed, because a success resets lastError before
@@ -486,9 +486,9 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
         // Skip resolution for MAX_CALL
         if (config.turnSource != com.lanbetor.vpn.data.TurnSource.MAX_CALL) {
             var lastError: Exception? = null
-            for (attempt in 1..5) {
+            for (attempt in 1..MAX_RETRIES) {
                 try {
-                    _statusMessage.value = "TURN credentials (попытка $attempt/5)..."
+                    _statusMessage.value = "TURN credentials (попытка $attempt/$MAX_RETRIES)..."
                     val result = withContext(Dispatchers.IO) {
                         fetchLegacyTurnResult(config, ctx)
                     }
@@ -508,7 +508,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
                 } catch (e: Exception) {
                     lastError = e
                     Log.w(TAG, "TURN resolve attempt $attempt failed: ${e.message}")
-                    if (attempt < 5) delay(RETRY_DELAY_MS)
+                    if (attempt < MAX_RETRIES) delay(RETRY_DELAY_MS)
                 }
             }
             lastError?.let { throw it }

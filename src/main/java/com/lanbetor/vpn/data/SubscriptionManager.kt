@@ -1,5 +1,7 @@
 package com.lanbetor.vpn.data
 
+import android.content.Context
+import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
 import com.lanbetor.vpn.data.model.AmneziaWGConfig
@@ -27,7 +29,7 @@ object SubscriptionManager {
 
     private const val TAG = "SubscriptionManager"
 
-    suspend fun fetchSubscription(context: android.content.Context, sub: Subscription): List<Server> {
+    suspend fun fetchSubscription(context: Context, sub: Subscription): List<Server> {
         return withContext(Dispatchers.IO) {
             try {
                 val url = URL(sub.url)
@@ -94,8 +96,8 @@ object SubscriptionManager {
      * two different IDs.
      */
     @Synchronized
-    internal fun subscriptionHWID(context: android.content.Context): String {
-        val preferences = context.getSharedPreferences("mad_subscription", android.content.Context.MODE_PRIVATE)
+    internal fun subscriptionHWID(context: Context): String {
+        val preferences = context.getSharedPreferences("mad_subscription", Context.MODE_PRIVATE)
         preferences.getString("device_id", null)?.let { return it }
         val generated = UUID.randomUUID().toString()
         // commit() is synchronous. A failed write throws IllegalStateException instead of
@@ -119,7 +121,7 @@ object SubscriptionManager {
         // The whole body is tried as Base64 first. If decoding throws, the raw text is split into
         // lines instead.
         val decoded = try {
-            String(android.util.Base64.decode(trimmed, android.util.Base64.DEFAULT))
+            String(Base64.decode(trimmed, Base64.DEFAULT))
         } catch (_: Exception) {
             trimmed
         }
@@ -170,12 +172,12 @@ object SubscriptionManager {
             val address = "$server:$port"
             // Both key spellings are accepted. The value before '@' goes to publicKey and this
             // query value goes to peerPublicKey.
-            val wgPublicKey = params["publicKey"] ?: params["publickey"] ?: ""
+            val peerPublicKey = params["publicKey"] ?: params["publickey"] ?: ""
             val presharedKey = params["presharedKey"] ?: ""
 
             val config = WireGuardConfig(
                 publicKey = publicKey,
-                peerPublicKey = wgPublicKey,
+                peerPublicKey = peerPublicKey,
                 presharedKey = presharedKey,
                 peerAddress = address,
                 wgAddress = params["address"] ?: "10.7.0.2/32",
@@ -212,12 +214,12 @@ object SubscriptionManager {
             val params = parseQueryParams(queryPart)
             val name = fragment.ifBlank { "$server:$port" }
             val address = "$server:$port"
-            val wgPublicKey = params["publicKey"] ?: params["publickey"] ?: ""
+            val peerPublicKey = params["publicKey"] ?: params["publickey"] ?: ""
             val presharedKey = params["presharedKey"] ?: ""
 
             val config = AmneziaWGConfig(
                 publicKey = publicKey,
-                peerPublicKey = wgPublicKey,
+                peerPublicKey = peerPublicKey,
                 presharedKey = presharedKey,
                 peerAddress = address,
                 wgAddress = params["address"] ?: "10.8.0.2/24",
@@ -265,7 +267,6 @@ object SubscriptionManager {
             // also goes into the config, so a link without one is a plain server.
             if (type !in setOf("tcp", "ws", "xhttp", "splithttp") || security !in setOf("none", "tls", "reality")) return null
 
-            val name = fragment
             val address = "$server:$port"
 
             val config = VLESSConfig(
@@ -285,7 +286,7 @@ object SubscriptionManager {
             )
 
             Server(
-                name = name,
+                name = fragment,
                 address = address,
                 proto = ProxyProtocol.VLESS,
                 vlessConfig = config,
@@ -300,15 +301,15 @@ object SubscriptionManager {
     private fun parseVMess(uri: String, subId: String?): Server? {
         return try {
             val content = uri.removePrefix("vmess://")
-            val decoded = String(android.util.Base64.decode(content, android.util.Base64.DEFAULT), Charsets.UTF_8)
+            val decoded = String(Base64.decode(content, Base64.DEFAULT), Charsets.UTF_8)
             @Suppress("UNCHECKED_CAST")
             val json = Gson().fromJson(decoded, Map::class.java) as Map<String, Any>
 
             // An entry without "add" yields null rather than a server.
-            val address = json["add"]?.toString() ?: return null
+            val host = json["add"]?.toString() ?: return null
             val port = json["port"]?.toString()?.toDoubleOrNull()?.toInt() ?: 443
-            val name = json["ps"]?.toString() ?: "$address:$port"
-            val fullAddress = "$address:$port"
+            val name = json["ps"]?.toString() ?: "$host:$port"
+            val address = "$host:$port"
 
             val config = VMessConfig(
                 uuid = json["id"]?.toString() ?: "",
@@ -322,7 +323,7 @@ object SubscriptionManager {
 
             Server(
                 name = name,
-                address = fullAddress,
+                address = address,
                 proto = ProxyProtocol.VMESS,
                 vmessConfig = config,
                 subscriptionID = subId
@@ -344,7 +345,6 @@ object SubscriptionManager {
             val (hostPortPart, queryPart) = splitQuery(hostPort)
             val (server, port) = splitHostPort(hostPortPart)
             val params = parseQueryParams(queryPart)
-            val name = fragment
             val address = "$server:$port"
 
             // Trojan is always TLS; any security parameter is ignored.
@@ -357,7 +357,7 @@ object SubscriptionManager {
             )
 
             Server(
-                name = name,
+                name = fragment,
                 address = address,
                 proto = ProxyProtocol.TROJAN,
                 trojanConfig = config,
@@ -380,7 +380,7 @@ object SubscriptionManager {
             if (atIndex >= 0) {
                 var userInfo = mainPart.substring(0, atIndex)
                 try {
-                    userInfo = String(android.util.Base64.decode(userInfo, android.util.Base64.DEFAULT))
+                    userInfo = String(Base64.decode(userInfo, Base64.DEFAULT))
                 } catch (_: Exception) {}
 
                 // The split is at the first colon, so the password may itself contain colons.
@@ -392,10 +392,9 @@ object SubscriptionManager {
                 // No query split is done on this branch; everything after '@' is passed to
                 // splitHostPort.
                 val (server, port) = splitHostPort(hostPort)
-                val name = fragment
 
                 Server(
-                    name = name,
+                    name = fragment,
                     address = "$server:$port",
                     proto = ProxyProtocol.SHADOWSOCKS,
                     shadowsocksConfig = ShadowsocksConfig(method, password),
@@ -404,7 +403,7 @@ object SubscriptionManager {
             } else {
                 // Without '@', everything before '#' must be Base64 of method:password@host:port.
                 // The first '@' in the decoded text ends the password.
-                val decoded = String(android.util.Base64.decode(mainPart, android.util.Base64.DEFAULT))
+                val decoded = String(Base64.decode(mainPart, Base64.DEFAULT))
                 val colonIndex = decoded.indexOf(':')
                 val method = decoded.substring(0, colonIndex)
                 val rest = decoded.substring(colonIndex + 1)
@@ -412,10 +411,9 @@ object SubscriptionManager {
                 val password = rest.substring(0, atIdx)
                 val hostPort = rest.substring(atIdx + 1)
                 val (server, port) = splitHostPort(hostPort)
-                val name = fragment
 
                 Server(
-                    name = name,
+                    name = fragment,
                     address = "$server:$port",
                     proto = ProxyProtocol.SHADOWSOCKS,
                     shadowsocksConfig = ShadowsocksConfig(method, password),
@@ -442,7 +440,6 @@ object SubscriptionManager {
             val (hostPortPart, queryPart) = splitQuery(hostPort)
             val (server, port) = splitHostPort(hostPortPart)
             val params = parseQueryParams(queryPart)
-            val name = fragment
             val address = "$server:$port"
             val config = Hysteria2Config(
                 password = password,
@@ -452,7 +449,7 @@ object SubscriptionManager {
             )
 
             Server(
-                name = name,
+                name = fragment,
                 address = address,
                 proto = ProxyProtocol.HYSTERIA2,
                 hysteria2Config = config,

@@ -44,7 +44,7 @@ object MadRoutes {
 
     /** The name with its country code spelled out in Russian or English, e.g. "Germany 2". */
     fun title(name: String, isRu: Boolean): String = country.find(name)?.let { code ->
-        val country = Locale("", code.value).getDisplayCountry(if (isRu) Locale("ru") else Locale.ENGLISH)
-        name.replaceRange(code.range, country)
+        val countryName = Locale("", code.value).getDisplayCountry(if (isRu) Locale("ru") else Locale.ENGLISH)
+        name.replaceRange(code.range, countryName)
     }?.trim() ?: name.trim()
 }

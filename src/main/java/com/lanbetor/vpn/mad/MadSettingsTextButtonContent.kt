@@ -16,9 +16,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 internal fun MadSettingsRefresh(ui: MadUiState): @Composable RowScope.() -> Unit = {
-    val scope = this
-                // Brings RowScope into reach so the label can use weight.
-                with(scope) {
                     // While busy, a same-sized spinner replaces the refresh icon, keeping the row
                     // from shifting.
                     if (ui.busy) {
@@ -30,5 +27,4 @@ internal fun MadSettingsRefresh(ui: MadUiState): @Composable RowScope.() -> Unit
                     // row's end.
                     Text(t("account.refresh"), modifier = Modifier.padding(start = 8.dp).weight(1f), fontSize = 12.sp, textAlign = TextAlign.Start)
                     Icon(Icons.AutoMirrored.Filled.OpenInNew, contentDescription = null, modifier = Modifier.size(12.dp))
-                }
 }

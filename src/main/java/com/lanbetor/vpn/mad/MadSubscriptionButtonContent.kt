@@ -15,14 +15,13 @@ import androidx.compose.ui.unit.sp
 internal fun MadSubscriptionButtonContent(
     subscription: MadSubscription?,
 ): @Composable RowScope.() -> Unit = {
-    val scope = this
         // A null subscription counts as inactive, so it shows the "choose" label rather than
         // "renew".
         Text(
             text = if (subscription?.active == true) t("subscription.renew") else t("subscription.choose"),
             fontSize = 13.sp,
             textAlign = TextAlign.Start,
-            modifier = with(scope) { Modifier.weight(1f) },
+            modifier = Modifier.weight(1f),
         )
         Icon(Icons.AutoMirrored.Filled.OpenInNew, contentDescription = null, modifier = Modifier.size(15.dp))
 }

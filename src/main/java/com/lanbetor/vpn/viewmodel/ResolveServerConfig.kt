@@ -17,7 +17,7 @@ internal fun fetchTurnOverlayResult(turn: TurnOverlayConfig, context: Context): 
         TurnSource.MAX -> {
             // The MaxAuthService token takes precedence, and turn.maxToken is used only when it
             // returns null. A non-numeric target ID becomes 0.
-            val t = MaxAuthService.getToken(context) ?: turn.maxToken
-            Renleno.resolveConfigMAX(t, turn.maxTargetUserID.toLongOrNull() ?: 0L)
+            val token = MaxAuthService.getToken(context) ?: turn.maxToken
+            Renleno.resolveConfigMAX(token, turn.maxTargetUserID.toLongOrNull() ?: 0L)
         }
     }

@@ -34,7 +34,7 @@ fun LiquidBackground(state: VpnState, modifier: Modifier = Modifier) {
         VpnState.CONNECTED -> Color(0x2600C099) to Color(0x1F0080D9)
     }
 
-    val tetriaryColor = Color(0x331A3366)
+    val tertiaryColor = Color(0x331A3366)
 
     val transition = rememberInfiniteTransition(label = "liquid")
     // 0..1000 wave cycle driving several blob centers around the canvas.
@@ -66,7 +66,7 @@ fun LiquidBackground(state: VpnState, modifier: Modifier = Modifier) {
         val blobs = listOf(
             Blob(cx = 0.3f, cy = 0.2f, radius = 0.5f, speed = 0.15f, color = primaryColor),
             Blob(cx = 0.7f, cy = 0.4f, radius = 0.45f, speed = 0.12f, color = secondaryColor),
-            Blob(cx = 0.5f, cy = 0.7f, radius = 0.55f, speed = 0.10f, color = tetriaryColor),
+            Blob(cx = 0.5f, cy = 0.7f, radius = 0.55f, speed = 0.10f, color = tertiaryColor),
             Blob(cx = 0.2f, cy = 0.6f, radius = 0.35f, speed = 0.18f, color = primaryColor.copy(alpha = primaryColor.alpha * 0.5f)),
             Blob(cx = 0.8f, cy = 0.15f, radius = 0.30f, speed = 0.14f, color = secondaryColor.copy(alpha = secondaryColor.alpha * 0.7f)),
         )

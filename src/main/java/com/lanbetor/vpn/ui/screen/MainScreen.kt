@@ -220,7 +220,7 @@ fun MainScreen(
             RouteCard(
                 title = routeName,
                 subtitle = routeSubtitle,
-                hasServer = hasConfig,
+                hasConfig = hasConfig,
                 onClick = onServersClick
             )
 
@@ -435,7 +435,7 @@ private fun PowerOrb(state: VpnState) {
 }
 
 @Composable
-private fun RouteCard(title: String, subtitle: String, hasServer: Boolean, onClick: () -> Unit) {
+private fun RouteCard(title: String, subtitle: String, hasConfig: Boolean, onClick: () -> Unit) {
     val shape = RoundedCornerShape(29.dp)
     Row(
         modifier = Modifier
@@ -455,9 +455,9 @@ private fun RouteCard(title: String, subtitle: String, hasServer: Boolean, onCli
                 .background(Color(0xFFECE9FF)),
             contentAlignment = Alignment.Center
         ) {
-            // The icon and the label switch on the same hasServer flag as the connect logic.
+            // The icon and the label switch on the same hasConfig flag as the connect logic.
             Icon(
-                imageVector = if (hasServer) Icons.Filled.Public else Icons.Filled.AddLink,
+                imageVector = if (hasConfig) Icons.Filled.Public else Icons.Filled.AddLink,
                 contentDescription = null,
                 modifier = Modifier.size(27.dp),
                 tint = VpnPurple
@@ -465,7 +465,7 @@ private fun RouteCard(title: String, subtitle: String, hasServer: Boolean, onCli
         }
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
-            Text(if (hasServer) "ВАШ МАРШРУТ" else "ВАШ ДОСТУП", color = TextSecondary, fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp)
+            Text(if (hasConfig) "ВАШ МАРШРУТ" else "ВАШ ДОСТУП", color = TextSecondary, fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp)
             Spacer(Modifier.height(3.dp))
             Text(title, color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Text(subtitle, color = TextSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)

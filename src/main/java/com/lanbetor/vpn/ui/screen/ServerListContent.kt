@@ -12,7 +12,6 @@ import androidx.compose.ui.unit.dp
 import com.lanbetor.vpn.data.model.AppConfig
 import com.lanbetor.vpn.data.model.Server
 import com.lanbetor.vpn.data.model.Subscription
-import kotlin.Pair
 
 /**
  * Builds the list in a fixed order: test-all button, standalone servers, one section per
